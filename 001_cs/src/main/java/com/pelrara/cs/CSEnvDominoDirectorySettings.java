@@ -1,0 +1,72 @@
+package com.pelrara.cs;
+
+import java.util.Properties;
+
+public class CSEnvDominoDirectorySettings extends CSEnvLDAPSettings{
+	
+
+	public static String getTypeString() 
+	{
+		return CS_SERVER_LDAP;		
+	}
+	public static boolean isEnabled(Properties properties)
+	{				
+		return isTypeEnabled(properties, getTypeString());
+	}	
+	private CSEnvCustomLDAPSettings alt = null;
+	private static final String CS_SERVER_LDAP = "CS_SERVER_DOMINO_DIRECTORY";
+	private static final String CUSTOM_CHECK1 = "custom_ldap_host";
+	private static final String CUSTOM_CHECK2 = "custom_ldap_hostname";
+	
+	public CSEnvDominoDirectorySettings()
+	{
+	}
+
+	public CSEnvDominoDirectorySettings(Properties properties, int serverNumber)
+	{
+		super(properties, getTypeString(), serverNumber);		
+	}	
+	public CSEnvCustomLDAPSettings getCustom()
+	{
+		return alt;
+	}
+	public void readProperties(Properties properties, int serverNumber)
+	{
+		// The directory's own settings are read first, so getPropPrefix() reflects this server and
+		// alt.set(this) seeds the custom settings with them before custom keys override.
+		readProperties(properties, getTypeString(), serverNumber);		
+		// a custom LDAP host entry enables the alternate custom settings
+		StringBuffer sb = new StringBuffer(getPropPrefix());
+		sb.append(CUSTOM_CHECK1);		
+		// Either the custom_ldap_host key or the custom_ldap_hostname key under the prefix enables
+		// alt. If neither is present, alt is left unchanged, which is null on a fresh object.
+		boolean customenabled = properties.containsKey(sb.toString());
+		if (!customenabled){
+			sb = new StringBuffer(getPropPrefix());
+			sb.append(CUSTOM_CHECK2);		
+			customenabled = properties.containsKey(sb.toString());
+		}
+		if (customenabled){
+			alt = new CSEnvCustomLDAPSettings();
+			alt.set(this);
+			alt.readProperties(properties,CSEnvCustomLDAPSettings.getTypeString(), serverNumber);			
+		}
+	}	
+	public void set(CSEnvironmentSettings values)
+	{
+		super.set(values);
+		// Values are copied only into an existing alt; if this object has none, the custom
+		// settings from values are not taken over.
+		if (alt != null)
+		{
+			alt.set(((CSEnvDominoDirectorySettings)values).alt);
+		}
+	}
+	public StringBuffer toStringBuffer(StringBuffer sb)
+	{
+		if (sb == null) sb = new StringBuffer();
+		super.toStringBuffer(sb);
+		if (alt != null) alt.toStringBuffer(sb);
+		return sb;
+	}	
+}
