@@ -70,7 +70,7 @@ public class Cache implements Map
       {
          garbageCollect();
       }
-      if (size() <= maxSize)
+      if (size() < maxSize)
       {
          wrapper = new CachedObject(value, System.currentTimeMillis() + (ttl * 1000));
          cache.put(key, wrapper);

@@ -10,7 +10,8 @@ public class IntlURLEncoder
 	public static final String COPYRIGHT = "Licensed Materials - Property of Example Corp, 5724-B88, (C) Copyright Example Corp. 2001, 2002 - All Rights reserved.";
 
 	/**
-	 * Each char is encoded on its own, giving one to three %XX escapes. Example: 'é' (0xE9) gives
+	 * Each char is encoded on its own, giving one to three %XX escapes, and a surrogate pair as its
+	 * code point, giving four. Example: 'é' (0xE9) gives
 	 * 0xC0 + (0xE9 >> 6) = 0xC3 and 0x80 + (0xE9 & 0x3F) = 0xA9, so "%C3%A9". A null s throws
 	 * NullPointerException.
 	 */
@@ -52,6 +53,12 @@ public class IntlURLEncoder
 			utf8Str += hexString((int) (0xc0 + (c >> 6)));  // Write first 5 bits
 			utf8Str += hexString((int) (0x80 + (c & 0x3f))); // Write last 6 bits
 		} 
+		else if (Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1)))
+		{
+			// a character above U+FFFF has 21 bits (KKK LLLLLL MMMMMM NNNNNN)
+			int cp = Character.toCodePoint(c, s.charAt(++i));
+			utf8Str += hexString(0xf0 + (cp >> 18)) + hexString(0x80 + ((cp >> 12) & 0x3f)) + hexString(0x80 + ((cp >> 6) & 0x3f)) + hexString(0x80 + (cp & 0x3f));
+		}
 		else if (c <= 0xffff) 
 		{
 			// <= 0xffff has 16 bits (KKKK LLLLLL MMMMMM)

@@ -247,7 +247,7 @@ public class URLDecoder
 	/**
 	 * Parse an encoded attribute-value string.
 	 * Replace plus signs with spaces and %[hex digit][hex digit] escapes with the
-	 * characters they encode as UTF-8 (one, two or three bytes).  A malformed
+	 * characters they encode as UTF-8 (one to four bytes).  A malformed
 	 * escape ends the parse and returns what was decoded so far.
 	 */
 	static String parseName(String s, StringBuffer sb) 
@@ -278,8 +278,8 @@ public class URLDecoder
 					}
 					i += 2;
 					// The high four bits of the first byte set the sequence length: 0-7 is one
-					// byte, 12-13 two, 14 three. Any other value consumes the escape and appends
-					// nothing.
+					// byte, 12-13 two, 14 three, 15 four. Any other value consumes the escape and
+					// appends nothing.
 					switch (c1 >> 4) 
 					{
 						case 0:
@@ -336,6 +336,20 @@ public class URLDecoder
 							i += 2;
 							// Example: %E2%82%AC gives (0x2 << 12) | (0x02 << 6) | 0x2C = 0x20AC.
 							sb.append((char) (((c1 & 0x0f) << 12) | ((c2 & 0x3f) << 6) | ((c3 & 0x3f) << 0)));
+							break;
+						case 15:
+							// 11110xxx 10xxxxxx 10xxxxxx 10xxxxxx
+							try 
+							{
+								int cp = c1 & 0x07;
+								for (int k = 0; k < 3; k++, i += 3)
+									cp = (cp << 6) | (Integer.parseInt(new String(chars, (i + 2), 2), 16) & 0x3f);
+								sb.appendCodePoint(cp);
+							}
+							catch (IllegalArgumentException | IndexOutOfBoundsException e) 
+							{
+								return sb.toString();
+							}
 							break;
 					}
 					break;

@@ -59,7 +59,7 @@ public class MenuDisplayer extends Applet implements ActionListener {
                 MenuItem mi = new MenuItem(item);
   				// An item is enabled when there is no enablement for it. Any text other than
   				// "true", in any case, disables it.
-  				mi.setEnabled(enableArray == null || enableArray.length == 0 || enableArray[index] == null || enableArray[index].equalsIgnoreCase("true") );
+  				mi.setEnabled(enableArray == null || enableArray.length <= index || enableArray[index] == null || enableArray[index].equalsIgnoreCase("true") );
                 // Set in the action command the location of the item in the menu
                 // (used in actionPerformed())
                 mi.setActionCommand(index + "");

@@ -1,0 +1,67 @@
+package com.pelrara.cs.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class CacheTest
+{
+	/** Loads the key in upper case and counts its loads. */
+	static class Upper implements Loader
+	{
+		int loads;
+		public Object load(Object key) { loads++; return key.toString().toUpperCase(); }
+	}
+
+	@Test
+	public void getLoadsOncePutAndRemove()
+	{
+		Upper loader = new Upper();
+		Cache c = CacheManager.createCache("test", loader, 10, 60);
+		assertSame(c, CacheManager.getCache("test"));
+		assertEquals("A", c.get("a"));
+		assertEquals("A", c.get("a"));
+		assertNull(c.put("b", "x"));
+		assertEquals("x", c.get("b"));
+		assertEquals(1, loader.loads);
+		assertEquals("x", c.remove("b"));
+		assertEquals("B", c.get("b"));
+		assertEquals(2, loader.loads);
+	}
+
+	@Test
+	public void entryReloadsAfterTimeToLive() throws InterruptedException
+	{
+		Upper loader = new Upper();
+		Cache c = new Cache(loader, 10, 1);
+		c.get("a");
+		c.get("a");
+		assertEquals(1, loader.loads);
+		Thread.sleep(1100);
+		c.get("a");
+		assertEquals(2, loader.loads);
+	}
+
+	/** Fault C8: a load must not grow the cache past maxSize. */
+	@Test
+	public void sizeLimitHolds()
+	{
+		Cache c = new Cache(new Upper(), 2, 60);
+		c.get("a");
+		c.get("b");
+		assertEquals("C", c.get("c"));
+		assertNull(c.put("d", "x"));
+		assertEquals(2, c.size());
+	}
+
+	/** The shipped /config/CSCacheManager.properties: serverList on, other names off. */
+	@Test
+	public void configuredCaches()
+	{
+		assertNotNull(CacheManager.createCache("serverList", null));
+		assertNull(CacheManager.createCache("other", new Upper()));
+	}
+}
