@@ -110,7 +110,7 @@ public class CSEnvPeopleTagSettings extends CSEnvironmentSettings {
 		if (s == null)
 			s = new StringBuffer();
 		// Every attribute gets a line, including unset ones, which show as "null".
-		s.append("Custom Cred properties for ").append(CS_SERVER_PERSONTAG).append('\n');
+		s.append("Person tag properties for ").append(CS_SERVER_PERSONTAG).append('\n');
 		
 		addPropToStringBuffer(s, PERSONTAG_ATTRIB_NAMES_PORTAL, portalpersonnamesclass);
 		addPropToStringBuffer(s, PERSONTAG_ATTRIB_NAMES_LWP, lwppersonnamesclass);

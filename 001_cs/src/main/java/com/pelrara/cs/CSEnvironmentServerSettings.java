@@ -8,8 +8,8 @@ import java.util.Properties;
  */
 public abstract class CSEnvironmentServerSettings extends CSEnvironmentSettings {
 	private String hostName;
-	private int iiopport;
-	private int port;
+	private int iiopport = Integer.MIN_VALUE;
+	private int port = Integer.MIN_VALUE;
 	private String propPref;
 	private String protocol;
 	/**
@@ -222,18 +222,18 @@ public abstract class CSEnvironmentServerSettings extends CSEnvironmentSettings 
 		// "hostname" takes precedence; "host" is read only when "hostname" is absent.
 		if (hostName == null)
 			hostName = readProp(props, CS_PROP_HOSTNAME2);
-		// The "http" default applies only when the key is absent; an empty value gives "".
-		protocol = readProp(props, CS_PROP_PROTOCOL, DEFAULT_PROTOCOL);
+		// A missing key keeps the current value ("http" on a fresh object); an empty value gives "".
+		protocol = readProp(props, CS_PROP_PROTOCOL, protocol == null ? DEFAULT_PROTOCOL : protocol);
 		// The match is case-sensitive, so "https1" becomes "https" but "HTTPS" is kept as is.
 		if (protocol.startsWith(DEFAULT_PROTOCOL_HTTPS)) {
 			// see if they put something like https1
 			// Keep it simple and call everything that begins https https
 			protocol = DEFAULT_PROTOCOL_HTTPS;
 		}
-		version = readProp(props, CS_PROP_VERSION);
-		// A missing or non-numeric port becomes Integer.MIN_VALUE.
-		port = readIntProp(props, CS_PROP_PORT);
-		iiopport = readIntProp(props, CS_DIIOP_PORT);
+		version = readProp(props, CS_PROP_VERSION, version);
+		// A missing or non-numeric port keeps the current value (Integer.MIN_VALUE on a fresh object).
+		port = readIntProp(props, CS_PROP_PORT, port);
+		iiopport = readIntProp(props, CS_DIIOP_PORT, iiopport);
 	}
 	
 	public abstract void readProperties(Properties props, int servernumber);

@@ -231,6 +231,7 @@ public class CSFactory
 		catch(Exception e)
 		{
 			// Return the null service.			
+			service = null;
 		}
 
 		return service;

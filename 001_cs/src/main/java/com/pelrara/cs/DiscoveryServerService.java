@@ -51,8 +51,6 @@ public class DiscoveryServerService implements CSBaseService {
 	 * Creates the session to the discovery server. 
 	 */
 	public void init (CSCredentials cred, String server, CSEnvironmentSettings cses) {
-		// This cast value is replaced a few lines below by the combined settings looked up by
-		// server name, so cses only serves as a cast check.
 		m_dsServerProps = (CSEnvDiscoveryServerSettings)cses;
 		
 		// Bad parameters are only logged and execution continues; a null cred then throws inside
@@ -62,8 +60,6 @@ public class DiscoveryServerService implements CSBaseService {
 		}
 		m_cred = cred;
 		m_dsServer = server;
-		// Combined settings about DS server
-		m_dsServerProps = CSEnvironment.getDSServerInfo(server);
 		
 		// if the port has customized settings, append it to the server name
 		if (m_dsServerProps.getPort() > 0)

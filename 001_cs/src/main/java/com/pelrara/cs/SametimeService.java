@@ -67,9 +67,9 @@ public class SametimeService implements CSBaseService {
      */
     public void init(CSCredentials cred, String server, CSEnvironmentSettings csEnv) {
 
-        // Settings are looked up on every call, but the server and URL below are only set on the
+        // Settings are taken on every call, but the server and URL below are only set on the
         // first successful pass.
-        stsettings = CSEnvironment.getSTServerInfo(server.trim());
+        stsettings = (CSEnvSametimeSettings)csEnv;
 
         try {
                 if (sm_bInitialized == false) {
@@ -88,7 +88,7 @@ public class SametimeService implements CSBaseService {
         } 
         catch (Exception ex) {
             cslog.error("Exception while initializing the SametimeService", TRACE_CATEGORY, getClass(), "init", ex);
-            return;
+            throw ex;
         }
         finally {
             // The settings dump is written only when trace logging is on.

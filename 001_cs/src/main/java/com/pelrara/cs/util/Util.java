@@ -639,8 +639,8 @@ public class Util {
     String webName = "";
     int idex;
 
-    while ((idex = webName.indexOf("%20")) != -1) {
-      webName = webName.substring(0, idex) + "+" + webName.substring(idex + 3);
+    while ((idex = name.indexOf("%20")) != -1) {
+      name = name.substring(0, idex) + "+" + name.substring(idex + 3);
     }
 
     // Apostrophes get the same treatment as in escapeApostrophes, so "it's a" becomes "it\'s+a".
