@@ -95,8 +95,8 @@ public class CSEnvironment {
 	}
 
 	/*
-	 * Returns the credentials stored in the session, or new credentials
-	 * built from the request if there are none.
+	 * Returns the credentials stored in the session, else those set up for
+	 * this request, or new credentials built from the request if there are none.
 	 */
 	public CSCredentials getCredentials(HttpServletRequest request) {
 		CSCredentials cs_cred = null;
@@ -109,7 +109,8 @@ public class CSEnvironment {
 			}
 		}
 
-		return new CSCredentials(request);
+		cs_cred = (CSCredentials) request.getAttribute("cs_cred");
+		return cs_cred != null ? cs_cred : new CSCredentials(request);
 	}
 
 	/*
@@ -630,6 +631,7 @@ public class CSEnvironment {
 				cslog.trace("Ltpa token is null in the request too.", TRACE_CATEGORY, getClass(), "setCredentials");
 			}
 		}
+		request.setAttribute("cs_cred", cs_cred);
 	}
 
 	private boolean isValidDN(String userDN){

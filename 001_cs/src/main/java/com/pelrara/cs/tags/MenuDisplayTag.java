@@ -74,10 +74,8 @@ public class MenuDisplayTag extends TagSupport
 	 */
 	public void setParamValue(String paramValue)
 	{
-		if ((paramValue != null) && (paramValue.length() > 0))
-		{
-			m_paramValue = paramValue;
-		}
+		// Set on every use: Tomcat reuses the handler, and an empty value must not keep the last one.
+		m_paramValue = paramValue;
 	}
 
 	/**
