@@ -20,7 +20,7 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * library deployed in the application as a portal deploys it, and the stand-in servers that its
  * settings enable.
  * <p>
- * Usage: ExampleServer [port]; the page is then at http://127.0.0.1:&lt;port&gt;/example/.
+ * Usage: ExampleServer [port] (system property extend=false: outside the portal); the page is at http://127.0.0.1:&lt;port&gt;/example/.
  */
 public class ExampleServer
 {
@@ -31,6 +31,8 @@ public class ExampleServer
 	{
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Properties settings = librarySettings();
+		// -Dextend=false runs the page outside the portal: Basic authentication and the directory
+		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", System.getProperty("extend", "true"));
 		Tomcat tomcat = newTomcat(port);
 		deploy(tomcat, "/example", new File(ExampleServer.class.getResource("/webapp").toURI()), settings);
 		tomcat.start();
