@@ -574,7 +574,8 @@ public final class NotesObjects
 		{
 			check();
 			Object v = work.value(name);
-			return v instanceof String ? (String)v : (v == null ? "" : DominoData.valueText(v));
+			// As the Notes API: the text of a text item, "" for a number or date item.
+			return v instanceof String ? (String)v : "";
 		}
 
 		public String getUniversalID() throws NotesException
