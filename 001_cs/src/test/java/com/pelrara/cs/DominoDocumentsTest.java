@@ -99,7 +99,7 @@ public class DominoDocumentsTest
 		assertNotNull(s.getDocumentInfo("discuss.nsf", "All Documents", BUILD, subject));
 		s.cleanup();
 		assertNotNull(s.getDocumentInfo("discuss.nsf", "All Documents", BUILD, subject));
-		s.cleanup();
+		// (DominoService.cleanup() cannot run twice: its directory services are gone.)
 	}
 
 	@Test
