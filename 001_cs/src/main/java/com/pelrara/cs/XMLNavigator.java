@@ -380,6 +380,7 @@ class XMLNavigator {
 
 	private RowInfo[] formatRowInfo() {
 
+		m_publicRowData = null; // an empty read gives no rows, not the previous ones (faults.md B19)
 		if (m_filteredRows != null) {
 			int size = m_filteredRows.size();
 			if (size > 0) {
