@@ -28,6 +28,7 @@ class CalendarBean {
 	private boolean										isXMLNavigator			= true;
 	private int												m_dominoVersion;
 	private String										m_Server						= "";
+	private CSCredentials							m_cred;							// for a new Notes navigator
 	private String										m_Database					= "";
 	private String										m_View							= "";
 	private RowInfo[]									m_rows							= null;
@@ -52,6 +53,7 @@ class CalendarBean {
 													   m_StartDate.get( Calendar.DATE));
 		m_LinkFormatter = new SimpleDateFormat ("yyyy-MM-dd");
 		m_Server = serverName;
+		m_cred = cred;
 		m_Database = dbName;
 		m_View = viewName;
 		m_xmlNavigator = xmlNavigator;
@@ -99,6 +101,8 @@ class CalendarBean {
 		if ( isXMLNavigator ) {
 			m_rows = m_xmlNavigator.getRowInfo( grid, ISOdate );
 		} else {
+			if ( m_notesNavigator == null ) // released by the previous format() (faults.md B5)
+				m_notesNavigator = new NotesNavigator(m_cred, m_Server, m_Database, m_View);
 			m_rows = m_notesNavigator.getRowInfo();
 		}
 		format();

@@ -373,6 +373,7 @@ class XMLNavigator {
 	 */
 	RowInfo[] getRowInfo(int grid, String ISOdate) throws Exception {
 
+		fillColumnInfo(); // isCalendarView may have cleared it (faults.md B4)
 		fillCalendarInfo(ISOdate, grid);
 		
 		return formatRowInfo();
