@@ -373,6 +373,7 @@ class XMLNavigator {
 	 */
 	RowInfo[] getRowInfo(int grid, String ISOdate) throws Exception {
 
+		fillColumnInfo(); // isCalendarView may have cleared it (faults.md B4)
 		fillCalendarInfo(ISOdate, grid);
 		
 		return formatRowInfo();
@@ -380,6 +381,7 @@ class XMLNavigator {
 
 	private RowInfo[] formatRowInfo() {
 
+		m_publicRowData = null; // an empty read gives no rows, not the previous ones (faults.md B19)
 		if (m_filteredRows != null) {
 			int size = m_filteredRows.size();
 			if (size > 0) {
