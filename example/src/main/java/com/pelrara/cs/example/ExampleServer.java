@@ -15,6 +15,8 @@ import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
+import com.pelrara.stubs.domino.DominoServer;
+
 /**
  * Starts the example web application in embedded Tomcat 9, with the collaborative services
  * library deployed in the application as a portal deploys it, and the stand-in servers that its
@@ -33,11 +35,34 @@ public class ExampleServer
 		Properties settings = librarySettings();
 		// -Dextend=false runs the page outside the portal: Basic authentication and the directory
 		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", System.getProperty("extend", "true"));
+		startStandIns(settings);
 		Tomcat tomcat = newTomcat(port);
 		deploy(tomcat, "/example", new File(ExampleServer.class.getResource("/webapp").toURI()), settings);
 		tomcat.start();
 		System.out.println("Example page: http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/example/ (user jdoe, password secret)");
 		tomcat.getServer().await();
+	}
+
+	/**
+	 * Starts the stand-in servers that the settings enable, on the ports that they name.
+	 */
+	static void startStandIns(Properties settings) throws Exception
+	{
+		if (enabled(settings, "CS_SERVER_DOMINO"))
+			DominoServer.start(port(settings.getProperty("CS_SERVER_DOMINO_1.hostname")));
+	}
+
+	static boolean enabled(Properties settings, String type)
+	{
+		return "true".equals(settings.getProperty(type + ".enabled"));
+	}
+
+	/**
+	 * The port of a "host:port" setting.
+	 */
+	static int port(String hostAndPort)
+	{
+		return Integer.parseInt(hostAndPort.substring(hostAndPort.lastIndexOf(':') + 1).trim());
 	}
 
 	/**
