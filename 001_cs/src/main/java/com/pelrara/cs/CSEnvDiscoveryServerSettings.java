@@ -34,8 +34,8 @@ public class CSEnvDiscoveryServerSettings extends CSEnvironmentServerSettings
 			setVersion(CSEnvDiscoveryServerSettings.DEFAULT_VER);				
 		}
 
-		// if no port is set, try with 80
-		if (getPort() < 0)
+		// if no port is set, try with 80 (https keeps its own default port)
+		if (getPort() < 0 && !"https".equals(getProtocol()))
 		{
 			setPort(CSEnvDiscoveryServerSettings.DEFAULT_PORT);
 		}

@@ -80,8 +80,7 @@ public class DiscoveryServerService implements CSBaseService {
 				}
 			}
 			bAuthentic = (m_dsSession == null)? false:true;
-			// The connected flag only means no exception was thrown, not that a session exists.
-			setIsConnected(true);
+			setIsConnected(bAuthentic);
 		} catch (com.pelrara.KDSAPI.KDSAPIException apie) {
 			setIsConnected(false);
 			cslog.error("KDSAPIException connecting to Discovery Server: "+apie.getMessage());
@@ -327,9 +326,9 @@ public class DiscoveryServerService implements CSBaseService {
 					if (numHits-start >= limit)
 						nextAvailable = true;
 					else {
-                        // E.g. numHits 25, start 21, limit 10: 25-21 is 4, below 10, so 5 entries
-                        // (hits 21 to 25) are returned.
-                        maxIndex = numHits-start+1;
+                        // E.g. numHits 25, start 21, limit 10: 25-21 is 4, below 10, so 4 entries
+                        // (hits 21 to 24, counted from 0) are returned.
+                        maxIndex = numHits-start;
 						nextAvailable = false;
 					}
 				}
@@ -390,7 +389,7 @@ public class DiscoveryServerService implements CSBaseService {
 						if (numHits-start >= limit)
 							nextAvailable = true;
 						else {
-							maxIndex = numHits-start+1;
+							maxIndex = numHits-start;
 							nextAvailable = false;
 						}
 					}
@@ -451,7 +450,7 @@ public class DiscoveryServerService implements CSBaseService {
 					if (numHits-start >= limit)
 						nextAvailable = true;
 					else {
-                        maxIndex = numHits-start+1;
+                        maxIndex = numHits-start;
 						nextAvailable = false;
 					}
 				}
