@@ -23,6 +23,10 @@
 	<li><pac:person value="CN=John Smith/O=Acme">John Smith</pac:person> John Smith</li>
 	<li><pac:person>Ann Lee</pac:person> Ann Lee</li>
 </ul>
+<h2>Profiles</h2>
+<p><script type="text/javascript">
+if (typeof personMenuItems == "object") for (var p in personMenuItems) if (personMenuItems[p].profile) document.write('<a href="' + personMenuItems[p].profile + '">' + p + '</a> <a href="' + personMenuItems[p].documents + '">(documents)</a><br>');
+</script></p>
 <pac:peopleEnd/>
 </body>
 </html>

@@ -182,8 +182,8 @@ public class PeopleService  implements CSBaseService {
 		
 		if (haveDS && personCN != null)
 		{
-	        // Only the first returned entry is read. Its keys are expected to equal the
-	        // CS_PERSON_* constants.
+	        // Only the first returned entry is read. Job title and profile come under the keys
+	        // findPeople writes them with.
 	        HashMap[] propHashMap = m_discoveryServerService.findPeople(personCN, 0, 1);
 			if (propHashMap != null && propHashMap[0] != null)
 			{
@@ -191,7 +191,7 @@ public class PeopleService  implements CSBaseService {
 				if (propValue != null)
 					personInfo.put(CS_PERSON_DEPARTMENT, propValue);
 
-				propValue = (String)propHashMap[0].get(CS_PERSON_JOBTITLE);
+				propValue = (String)propHashMap[0].get("jobTitle");
 				if (propValue != null)
 					personInfo.put(CS_PERSON_JOBTITLE, propValue);
 
@@ -199,7 +199,7 @@ public class PeopleService  implements CSBaseService {
 				if (propValue != null)
 					personInfo.put(CS_PERSON_LOCATION, propValue);
 				
-				propValue = (String)propHashMap[0].get(CS_PERSON_PROFILEURL);
+				propValue = (String)propHashMap[0].get("profile");
 				if (propValue != null)
 					personInfo.put(CS_PERSON_PROFILEURL, propValue);
 

@@ -274,7 +274,7 @@ public class PersonTag extends BodyTagSupport {
                         // With no service, profile and kmapURL stay empty strings, so the entries
                         // are still written.
                         if (dsService != null) {
-                           profile = DiscoveryServerService.getProfileURL_DS20(dsServer, dsName);
+                           profile = DiscoveryServerService.getProfileURL_DS20(dsService.getServer(), dsName);
                            if (profile == null)
                            {
                               profile = "";

@@ -15,6 +15,9 @@ import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
+import com.pelrara.cs.CSEnvDiscoveryServerSettings;
+import com.pelrara.stubs.kds.DiscoveryServer;
+
 /**
  * Starts the example web application in embedded Tomcat 9, with the collaborative services
  * library deployed in the application as a portal deploys it, and the stand-in servers that its
@@ -33,6 +36,11 @@ public class ExampleServer
 		Properties settings = librarySettings();
 		// -Dextend=false runs the page outside the portal: Basic authentication and the directory
 		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", System.getProperty("extend", "true"));
+		if (CSEnvDiscoveryServerSettings.isEnabled(settings))
+		{
+			CSEnvDiscoveryServerSettings ds = new CSEnvDiscoveryServerSettings(settings, 1);
+			DiscoveryServer.start(ds.getProtocol(), ds.getHostName() + (ds.getPort() > 0 ? ":" + ds.getPort() : ""), ds.getVersion());
+		}
 		Tomcat tomcat = newTomcat(port);
 		deploy(tomcat, "/example", new File(ExampleServer.class.getResource("/webapp").toURI()), settings);
 		tomcat.start();

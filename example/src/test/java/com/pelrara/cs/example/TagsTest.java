@@ -121,7 +121,7 @@ public class TagsTest
 		assertTrue(page, page.contains("var peopleInitTagContext = \"/plain\";"));
 		assertTrue(page.contains("var personTagDataIslandURI = \"/plain/dynamicpersontag\";"));
 		assertTrue(page.contains("var isSametimeEnabled = false;"));
-		assertTrue(page.contains("var isDiscoverEnabled = false;"));
+		assertTrue(page.contains("var isDiscoverEnabled = true;"));
 		assertTrue(page.contains("var isWPSEnabled = false;"));
 		assertTrue(page.contains("var personMenuItem_chat = \"Chat\";"));
 		assertTrue(page.contains("var pa_addtostlist_defaultGroup = \"Work\";"));

@@ -1,0 +1,89 @@
+package com.pelrara.cs.example;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.pelrara.stubs.kds.DiscoveryServer;
+
+/**
+ * The person tag and PeopleService with a Discovery Server (the in-process stand-in) enabled in
+ * the application's settings.
+ */
+public class DiscoveryTest
+{
+	static Tomcat tomcat;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		DiscoveryServer.start("http", "127.0.0.1:8091", "2.0");
+		tomcat = ExampleServer.newTomcat(0);
+		deploy("/ds20", "CS_SERVER_DISCOVERY_SERVER_1.port", "8091", "CS_SERVER_PERSONTAG.enabled", "true");
+		deploy("/ds11", "CS_SERVER_DISCOVERY_SERVER_1.hostname", "ds11.example.com", "CS_SERVER_DISCOVERY_SERVER_1.version", "1.1");
+		tomcat.start();
+	}
+
+	static void deploy(String path, String... changes) throws Exception
+	{
+		Properties settings = ExampleServer.librarySettings();
+		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", "false");
+		settings.setProperty("CS_SERVER_DISCOVERY_SERVER.enabled", "true");
+		for (int i = 0; i < changes.length; i += 2)
+			settings.setProperty(changes[i], changes[i + 1]);
+		ExampleServer.deploy(tomcat, path, new File(DiscoveryTest.class.getResource("/pages").toURI()), settings);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		tomcat.stop();
+		tomcat.destroy();
+	}
+
+	static String get(String path) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + path).openConnection();
+		c.setRequestProperty("Authorization", TagsTest.basic("jdoe", "secret"));
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** faults.md B11: the 2.0 profile link goes to the Discovery Server's port, as the documents link. */
+	@Test
+	public void personTagsWriteProfileAndDocumentsLinks() throws Exception
+	{
+		String page = get("/ds20/people.jsp");
+		assertTrue(page, page.contains("var isDiscoverEnabled = true;"));
+		assertTrue(page.contains("personMenuItems[\"Jane Doe\"].profile = \"http://127.0.0.1:8091/people.nsf/(lookupview)/Jane Doe\";"));
+		assertTrue(page.contains("personMenuItems[\"Jane Doe\"].documents = \"http://127.0.0.1:8091/kmap.htm\";"));
+		assertTrue(page.contains("personMenuItems[\"CN=John Smith/O=Acme\"].profile = \"http://127.0.0.1:8091/people.nsf/(lookupview)/John Smith\";"));
+		page = get("/ds11/people.jsp");
+		assertTrue(page, page.contains("personMenuItems[\"Jane Doe\"].profile = \"http://ds11.example.com/people.nsf/(lookupview)/Jane Doe\";"));
+		assertTrue(page.contains("personMenuItems[\"Jane Doe\"].documents = \"http://ds11.example.com/kmap.htm\";"));
+	}
+
+	/** faults.md A1: job title and profile URL reach the person's data. */
+	@Test
+	public void personInfoFromTheDiscoveryServer() throws Exception
+	{
+		String page = get("/ds20/personinfo.jsp?p=" + URLEncoder.encode("CN=Jane Doe,OU=Sales,O=Acme", "UTF-8"));
+		assertEquals("{department=Sales, dn=cn=jane doe,ou=sales,o=acme, jobtitle=Sales Manager, location=Boston, "
+			+ "profileurl=http://127.0.0.1:8091/people.nsf/(lookupview)/Jane Doe, "
+			+ "summary=Leads the eastern sales region and the yearly customer plan.}", page.trim());
+	}
+}
