@@ -16,6 +16,8 @@ import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 import com.pelrara.stubs.domino.DominoServer;
+import com.pelrara.cs.CSEnvDiscoveryServerSettings;
+import com.pelrara.stubs.kds.DiscoveryServer;
 
 /**
  * Starts the example web application in embedded Tomcat 9, with the collaborative services
@@ -50,6 +52,11 @@ public class ExampleServer
 	{
 		if (enabled(settings, "CS_SERVER_DOMINO"))
 			DominoServer.start(port(settings.getProperty("CS_SERVER_DOMINO_1.hostname")));
+		if (CSEnvDiscoveryServerSettings.isEnabled(settings))
+		{
+			CSEnvDiscoveryServerSettings ds = new CSEnvDiscoveryServerSettings(settings, 1);
+			DiscoveryServer.start(ds.getProtocol(), ds.getHostName() + (ds.getPort() > 0 ? ":" + ds.getPort() : ""), ds.getVersion());
+		}
 	}
 
 	static boolean enabled(Properties settings, String type)
