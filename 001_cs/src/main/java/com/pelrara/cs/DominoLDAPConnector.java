@@ -102,8 +102,9 @@ class DominoLDAPConnector {
         
         setHostname(host);
         
-        // The port from the settings becomes the URL port, and setPortnumber trims it.
-        setPortnumber(Integer.toString(ldapsettings.getPort()));
+        // A port from the settings becomes the URL port, and setPortnumber trims it.
+        if (ldapsettings.hasValidPort())
+            setPortnumber(Integer.toString(ldapsettings.getPort()));
         if(m_portnumber == null || m_portnumber.length() <=0)
             m_portnumber = DEFAULT_PORT;
         
@@ -388,12 +389,13 @@ class DominoLDAPConnector {
     }
     
     /**
-     * Needs a connected context. The attributes are returned even if the trace listing fails,
-     * because a is already set when its NamingException is caught here.
+     * Null without a connected context. The attributes are returned even if the trace listing
+     * fails, because a is already set when its NamingException is caught here.
      */
     Attributes getAttributes(String dn) {
         Attributes a = null;
-        
+        if (m_ctx == null)
+            return a;
         try {
                 a = m_ctx.getAttributes(dn);
                 

@@ -406,8 +406,8 @@ class DominoLDAPHelper
 		    if(attr != null)
 		    {
 		        try{
-		            // Only the first value of the cn attribute is returned.
-		            commonName = (String)attr.get("cn").get();
+		            // Only the first value of the first common name attribute is returned.
+		            commonName = (String)attr.get(ldapsettings.getLDAPQueryCommonNameAttrib()[0]).get();
 		    }catch (NamingException e)
 		    {
 		        cslog.error("Problem getting common name for "+userNameIn,TRACE_CATEGORY,getClass(),"getCommonName",e);
@@ -631,7 +631,7 @@ class DominoLDAPHelper
 				if(customQuery != null && customQuery.length() > 0)
 				{
 					query = customQuery;
-				}else if (name == null || name.length() <= 0){
+				}else if (fullname == null || fullname.length() <= 0){
 					if(cslog.tl.isLogging)
 						cslog.trace("Invalid query - skipping",TRACE_CATEGORY,getClass(),"performQuery");
 					continue;// invalid search string.. skip this name
