@@ -15,6 +15,10 @@ import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
+import com.pelrara.cs.stubs.DirectoryServer;
+import com.pelrara.cs.stubs.LdapLoader;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
 /**
  * Starts the example web application in embedded Tomcat 9, with the collaborative services
  * library deployed in the application as a portal deploys it, and the stand-in servers that its
@@ -33,6 +37,12 @@ public class ExampleServer
 		Properties settings = librarySettings();
 		// -Dextend=false runs the page outside the portal: Basic authentication and the directory
 		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", System.getProperty("extend", "true"));
+		// the stand-in directory on the settings' port, and its loader, when the settings enable it
+		if (Boolean.parseBoolean(settings.getProperty("CS_SERVER_DOMINO_DIRECTORY.enabled")))
+		{
+			InMemoryDirectoryServer directory = DirectoryServer.start(Integer.parseInt(settings.getProperty("CS_SERVER_DOMINO_DIRECTORY_1.port")));
+			System.out.println("Directory: ldap://127.0.0.1:" + directory.getListenPort() + ", loader: http://127.0.0.1:" + LdapLoader.start(0, directory).getAddress().getPort() + "/servlet/ldaploader");
+		}
 		Tomcat tomcat = newTomcat(port);
 		deploy(tomcat, "/example", new File(ExampleServer.class.getResource("/webapp").toURI()), settings);
 		tomcat.start();
