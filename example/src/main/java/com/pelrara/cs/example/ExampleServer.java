@@ -18,6 +18,9 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
 import com.pelrara.stubs.domino.DominoServer;
 import com.pelrara.cs.CSEnvDiscoveryServerSettings;
 import com.pelrara.stubs.kds.DiscoveryServer;
+import com.pelrara.stubs.directory.DirectoryServer;
+import com.pelrara.stubs.directory.LdapLoader;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
  * Starts the example web application in embedded Tomcat 9, with the collaborative services
@@ -50,6 +53,11 @@ public class ExampleServer
 	 */
 	static void startStandIns(Properties settings) throws Exception
 	{
+		if (enabled(settings, "CS_SERVER_DOMINO_DIRECTORY"))
+		{
+			InMemoryDirectoryServer directory = DirectoryServer.start(Integer.parseInt(settings.getProperty("CS_SERVER_DOMINO_DIRECTORY_1.port")));
+			System.out.println("Directory: ldap://127.0.0.1:" + directory.getListenPort() + ", loader: http://127.0.0.1:" + LdapLoader.start(0, directory).getAddress().getPort() + "/servlet/ldaploader");
+		}
 		if (enabled(settings, "CS_SERVER_DOMINO"))
 			DominoServer.start(port(settings.getProperty("CS_SERVER_DOMINO_1.hostname")));
 		if (CSEnvDiscoveryServerSettings.isEnabled(settings))

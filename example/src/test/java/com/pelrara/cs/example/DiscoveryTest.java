@@ -15,6 +15,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.pelrara.stubs.directory.DirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
 import com.pelrara.stubs.kds.DiscoveryServer;
 
 /**
@@ -24,11 +27,13 @@ import com.pelrara.stubs.kds.DiscoveryServer;
 public class DiscoveryTest
 {
 	static Tomcat tomcat;
+	static InMemoryDirectoryServer directory;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		DiscoveryServer.start("http", "127.0.0.1:8091", "2.0");
+		directory = DirectoryServer.start(0);
 		tomcat = ExampleServer.newTomcat(0);
 		deploy("/ds20", "CS_SERVER_DISCOVERY_SERVER_1.port", "8091", "CS_SERVER_PERSONTAG.enabled", "true");
 		deploy("/ds11", "CS_SERVER_DISCOVERY_SERVER_1.hostname", "ds11.example.com", "CS_SERVER_DISCOVERY_SERVER_1.version", "1.1");
@@ -40,6 +45,7 @@ public class DiscoveryTest
 		Properties settings = ExampleServer.librarySettings();
 		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", "false");
 		settings.setProperty("CS_SERVER_DISCOVERY_SERVER.enabled", "true");
+		settings.setProperty("CS_SERVER_DOMINO_DIRECTORY_1.port", Integer.toString(directory.getListenPort()));
 		for (int i = 0; i < changes.length; i += 2)
 			settings.setProperty(changes[i], changes[i + 1]);
 		ExampleServer.deploy(tomcat, path, new File(DiscoveryTest.class.getResource("/pages").toURI()), settings);
@@ -50,6 +56,7 @@ public class DiscoveryTest
 	{
 		tomcat.stop();
 		tomcat.destroy();
+		directory.shutDown(true);
 	}
 
 	static String get(String path) throws Exception
@@ -63,7 +70,7 @@ public class DiscoveryTest
 		}
 	}
 
-	/** faults.md B11: the 2.0 profile link goes to the Discovery Server's port, as the documents link. */
+	/** The 2.0 profile link goes to the Discovery Server's port, as the documents link. */
 	@Test
 	public void personTagsWriteProfileAndDocumentsLinks() throws Exception
 	{
@@ -77,12 +84,13 @@ public class DiscoveryTest
 		assertTrue(page.contains("personMenuItems[\"Jane Doe\"].documents = \"http://ds11.example.com/kmap.htm\";"));
 	}
 
-	/** faults.md A1: job title and profile URL reach the person's data. */
+	/** Directory values with the Discovery Server's; job title and profile URL among them. */
 	@Test
 	public void personInfoFromTheDiscoveryServer() throws Exception
 	{
-		String page = get("/ds20/personinfo.jsp?p=" + URLEncoder.encode("CN=Jane Doe,OU=Sales,O=Acme", "UTF-8"));
-		assertEquals("{department=Sales, dn=cn=jane doe,ou=sales,o=acme, jobtitle=Sales Manager, location=Boston, "
+		String page = get("/ds20/personinfo.jsp?p=" + URLEncoder.encode("Jane Doe", "UTF-8"));
+		assertEquals("{department=Sales, dn=cn=Jane Doe,o=Acme, dominomailfile=mail/jdoe.nsf, dominomailserver=mail1.acme.example, "
+			+ "dominoname=Jane Doe/Acme, email=jane.doe@acme.example, jobtitle=Sales Manager, location=Boston, "
 			+ "profileurl=http://127.0.0.1:8091/people.nsf/(lookupview)/Jane Doe, "
 			+ "summary=Leads the eastern sales region and the yearly customer plan.}", page.trim());
 	}
