@@ -13,6 +13,8 @@ import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
@@ -74,7 +76,8 @@ public class ExampleServer
 	/**
 	 * Deploys the pages of docBase at contextPath, with the library in WEB-INF and the settings
 	 * as WEB-INF/classes/config/CSEnvironment.properties. Each application has its own class
-	 * loader, so its own settings.
+	 * loader, so its own settings. With the portal extension on, the stand-in portal
+	 * (com.ibm.wps.engine.PortalFilter) handles every request before the pages.
 	 */
 	public static Context deploy(Tomcat tomcat, String contextPath, File docBase, Properties settings) throws Exception
 	{
@@ -102,6 +105,17 @@ public class ExampleServer
 			resources.addPostResources(new DirResourceSet(resources, "/WEB-INF/lib", lib.getAbsolutePath(), "/"));
 		}
 		ctx.setResources(resources);
+		if (!"false".equalsIgnoreCase(settings.getProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", "true").trim()))
+		{
+			FilterDef portal = new FilterDef();
+			portal.setFilterName("portal");
+			portal.setFilterClass("com.ibm.wps.engine.PortalFilter");
+			ctx.addFilterDef(portal);
+			FilterMap all = new FilterMap();
+			all.setFilterName("portal");
+			all.addURLPattern("/*");
+			ctx.addFilterMap(all);
+		}
 		return ctx;
 	}
 

@@ -1,5 +1,6 @@
-// Stand-in for the portal engine's per-request data (com.ibm.wps.engine.RunData). This portal has
-// no logged-in user and no client detection, so both answers are null.
+// Stand-in for the portal engine's per-request data (com.ibm.wps.engine.RunData): the portal user
+// that the stand-in portal (PortalFilter) set for the request, and the client that its detection
+// (ClientRegistry) finds.
 package com.ibm.wps.engine;
 
 import com.ibm.portal.admin.Client;
@@ -25,18 +26,19 @@ public class RunData
 	}
 
 	/**
-	 * The portal user of the request: null, as no portal user is logged in.
+	 * The portal user (a com.ibm.wps.puma.User) of the request, or null when it is not
+	 * authenticated.
 	 */
 	public Object getUser()
 	{
-		return null;
+		return request.getAttribute(PortalFilter.REQUEST_USER);
 	}
 
 	/**
-	 * The client (browser) of the request: null, as no client is detected.
+	 * The client (browser) of the request, or null when it is not known.
 	 */
 	public Client getClient()
 	{
-		return null;
+		return ClientRegistry.getClient(request);
 	}
 }

@@ -16,4 +16,15 @@ public class Member
 			attributes.add(attribute);
 		}
 	}
+
+	/**
+	 * The attributes in the order added, as name=value.
+	 */
+	public String toString()
+	{
+		synchronized (attributes)
+		{
+			return "Member" + attributes;
+		}
+	}
 }

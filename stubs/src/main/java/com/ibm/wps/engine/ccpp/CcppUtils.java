@@ -1,16 +1,20 @@
-// Stand-in for the portal's CC/PP profile reader (com.ibm.wps.engine.ccpp.CcppUtils). This portal
-// keeps no device attributes, so no attribute is found.
+// Stand-in for the portal's CC/PP profile reader (com.ibm.wps.engine.ccpp.CcppUtils).
 package com.ibm.wps.engine.ccpp;
 
+import javax.ccpp.Attribute;
 import javax.ccpp.Profile;
 
 public class CcppUtils
 {
 	/**
-	 * The string value of a profile attribute such as "Vendor": null, as none is known.
+	 * The value of a profile attribute such as "Vendor" as a string, or null when the profile has
+	 * no such attribute.
 	 */
 	public static String readStringAttribute(String name, Profile profile)
 	{
-		return null;
+		Attribute attribute = profile.getAttribute(name);
+		if (attribute == null || attribute.getValue() == null)
+			return null;
+		return attribute.getValue().toString();
 	}
 }
