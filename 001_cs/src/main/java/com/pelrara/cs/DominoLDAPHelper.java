@@ -610,11 +610,11 @@ class DominoLDAPHelper
 					 // Reset so that a base derived from an earlier name does not carry over to
 					 // this one.
 					 base = ""; // if we have multiple names to search then we need to re-intialize base name
-					// An abbreviated name containing '/' is converted to canonical form with ','
-					// separators before its CN is taken as the search base. Names already in LDAP
-					// form are used as they are.
+					// A Notes name containing '/' is converted to canonical form with ','
+					// separators (an abbreviated one gets its attribute names) before its CN is
+					// taken as the search base. Names already in LDAP form are used as they are.
 					if(!DirectoryService.isLDAPName(nameIn) && nameIn.indexOf("/")!=-1){
-						fullname = DominoLDAPConnector.DNAbbrevToCanonical(nameIn,',');	
+						fullname = nameIn.indexOf('=') == -1 ? DominoLDAPConnector.DNAbbrevToCanonical(nameIn,',') : nameIn.replace('/', ',');	
 						addbase = true;					
 					}else
 					fullname = nameIn;

@@ -69,7 +69,7 @@ public class DirectoryTest
 		assertEquals("Jane Doe/Acme", d.getDominoName("cn=Jane Doe,o=Acme"));
 
 		// common name, Notes name, DN: the mail server's HTTP host and port from its server entry
-		for (String name : new String[] {"Jane Doe", "Jane Doe/Acme", "cn=Jane Doe,o=Acme"})
+		for (String name : new String[] {"Jane Doe", "Jane Doe/Acme", "CN=Jane Doe/O=Acme", "cn=Jane Doe,o=Acme"})
 		{
 			assertArrayEquals(name, new String[] {"mail1.acme.example", "mail/jdoe.nsf", "80"}, d.getMailServerFile(name));
 			assertEquals(name, "jane.doe@acme.example", d.getEmailAddress(name));
