@@ -67,8 +67,7 @@ public class PeopleInitTag extends TagSupport
 	private static final String TRACE_CATEGORY = "CS.Tag";
 	
 	/**
-	 * Null or empty attribute values are ignored, so the field keeps its earlier value instead of
-	 * being cleared.
+	 * Null or empty attribute values are ignored; the fields are cleared after each use.
 	 */
 	public void setUserName(String username)
 	{
@@ -206,6 +205,8 @@ public class PeopleInitTag extends TagSupport
 			// never throws to the JSP.
 			cslog.error("Exception in doStartTag", TRACE_CATEGORY, getClass(), "doStartTag", ex);
 		}
+		// Tomcat reuses the handler: the next request must not publish this user and key.
+		m_username = m_key = m_isToken = null;
 		
 		// The tag has no body, so any content between its start and end is skipped.
 		return SKIP_BODY;

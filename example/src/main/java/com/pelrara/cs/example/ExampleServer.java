@@ -8,6 +8,8 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import com.pelrara.sametime.server.CommunityServer;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.startup.Tomcat;
@@ -33,6 +35,8 @@ public class ExampleServer
 		Properties settings = librarySettings();
 		// -Dextend=false runs the page outside the portal: Basic authentication and the directory
 		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", System.getProperty("extend", "true"));
+		if (settings.getProperty("CS_SERVER_SAMETIME.enabled", "").trim().matches("(?i)true|1|on|yes"))
+			CommunityServer.start(Integer.parseInt(settings.getProperty("CS_SERVER_SAMETIME_1.serverappPort").trim()));
 		Tomcat tomcat = newTomcat(port);
 		deploy(tomcat, "/example", new File(ExampleServer.class.getResource("/webapp").toURI()), settings);
 		tomcat.start();

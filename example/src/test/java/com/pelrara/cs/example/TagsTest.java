@@ -47,6 +47,7 @@ public class TagsTest
 	{
 		Properties settings = ExampleServer.librarySettings();
 		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", "false");
+		settings.setProperty("CS_SERVER_SAMETIME.enabled", "false");
 		for (int i = 0; i < changes.length; i += 2)
 			settings.setProperty(changes[i], changes[i + 1]);
 		ExampleServer.deploy(tomcat, path, new File(TagsTest.class.getResource("/pages").toURI()), settings);

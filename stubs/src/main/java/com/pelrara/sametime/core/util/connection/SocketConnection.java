@@ -13,6 +13,16 @@ public class SocketConnection implements Connection
 		this.timeoutSeconds = timeoutSeconds;
 	}
 
+	public int getPort()
+	{
+		return port;
+	}
+
+	public int getTimeoutSeconds()
+	{
+		return timeoutSeconds;
+	}
+
 	public String toString()
 	{
 		return "SocketConnection port " + port + ", timeout " + timeoutSeconds + " s";
