@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.Properties;
 
+
 import org.apache.catalina.Context;
 import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.startup.Tomcat;
@@ -17,11 +18,12 @@ import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
-import com.pelrara.stubs.domino.DominoServer;
 import com.pelrara.cs.CSEnvDiscoveryServerSettings;
-import com.pelrara.stubs.kds.DiscoveryServer;
+import com.pelrara.sametime.server.CommunityServer;
 import com.pelrara.stubs.directory.DirectoryServer;
 import com.pelrara.stubs.directory.LdapLoader;
+import com.pelrara.stubs.domino.DominoServer;
+import com.pelrara.stubs.kds.DiscoveryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
@@ -55,6 +57,8 @@ public class ExampleServer
 	 */
 	static void startStandIns(Properties settings) throws Exception
 	{
+		if (enabled(settings, "CS_SERVER_SAMETIME"))
+			CommunityServer.start(Integer.parseInt(settings.getProperty("CS_SERVER_SAMETIME_1.serverappPort").trim()));
 		if (enabled(settings, "CS_SERVER_DOMINO_DIRECTORY"))
 		{
 			InMemoryDirectoryServer directory = DirectoryServer.start(Integer.parseInt(settings.getProperty("CS_SERVER_DOMINO_DIRECTORY_1.port")));
