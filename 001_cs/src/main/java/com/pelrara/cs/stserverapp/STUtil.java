@@ -130,10 +130,11 @@ public final class STUtil implements STAwarenessInit{
       CSCredentials cred = csEnv.getCredentials(request);
       if (cred != null) {
         PersonNamesPortal pnp = new PersonNamesPortal();
-        String email = pnp.getEmailAddress(pageContext, (HashMap)pageContext.getAttribute("PersonTagCache"), csEnv, cred, dn);
+        // peopleInit runs before any person tag has made the page's cache
+        HashMap cache = (HashMap)pageContext.getAttribute("PersonTagCache");
+        String email = pnp.getEmailAddress(pageContext, cache != null ? cache : new HashMap(), csEnv, cred, dn);
         if(email != null && email.length() > 0) {
-          stUserInfo[0] = email; //override the STToken
-          stUserInfo[1] = ltpatoken;
+          stUserInfo[0] = email; // the key in [1] stays: the Sametime token, or the LTPA token when that is used
         }
       }
     }

@@ -17,6 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelrara.sametime.server.CommunityServer;
+import com.pelrara.stubs.directory.DirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
  * Sametime on, against the community stand-in: STUtil, the people tags and the Sametime service
@@ -30,6 +32,7 @@ public class SametimeTest
 	static Tomcat tomcat;
 	static CommunityServer community;
 	static int downPort;
+	static InMemoryDirectoryServer directory;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -41,6 +44,8 @@ public class SametimeTest
 		}
 		tomcat = ExampleServer.newTomcat(0);
 		deploy("/st", community.getPort(), "CS_SERVER_SAMETIME_1.dnAuthorSeparator", ",");
+		directory = DirectoryServer.start(0);
+		deploy("/stim", community.getPort(), "CS_SERVER_DOMINO_DIRECTORY_1.port", Integer.toString(directory.getListenPort()));
 		deploy("/stdown", downPort, "CS_SERVER_SAMETIME_1.reconnect", "1", "CS_SERVER_SAMETIME_1.timeout", "2");
 		tomcat.start();
 	}
@@ -62,6 +67,7 @@ public class SametimeTest
 		tomcat.stop();
 		tomcat.destroy();
 		community.stop();
+		directory.shutDown(true);
 	}
 
 	/**
@@ -125,6 +131,14 @@ public class SametimeTest
 		assertEquals("[cn=Jane Doe,o=Acme, LtpaToken=abc, true] cached=true", page);
 		page = stutil("/st", null, "cn=Jane Doe,o=Acme", "jdoe", "Jane Doe", "LtpaToken=abc", "useLTPAToken=true", "nameFormatForResolve=cn");
 		assertEquals("[CN=Jane Doe/O=Acme, LtpaToken=abc, true] cached=true", page);
+	}
+
+	/** "IM" server versions: the e-mail address from the directory is the login name, the Sametime token the key. */
+	@Test
+	public void imVersionsLogInWithTheEmailAddress() throws Exception
+	{
+		String page = stutil("/stim", null, "cn=Jane Doe,o=Acme", "jdoe", "Jane Doe", null, "version=IM 7.0");
+		assertTrue(page, page.matches("\\[jane.doe@acme.example, " + TOKEN + ", true\\] cached=true"));
 	}
 
 	@Test
