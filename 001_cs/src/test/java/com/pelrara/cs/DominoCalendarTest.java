@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import com.pelrara.stubs.domino.NotesObjects;
 
@@ -17,17 +17,8 @@ import com.pelrara.stubs.domino.NotesObjects;
  */
 public class DominoCalendarTest
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		DominoStandIn.start();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		DominoStandIn.stop();
-	}
+	@ClassRule
+	public static ExternalResource domino = DominoStandIn.rule();
 
 	/** "yyyy-MM-dd: summary (icon)" of each entry. */
 	private static List<String> entries(CalendarDayInfo[] days)

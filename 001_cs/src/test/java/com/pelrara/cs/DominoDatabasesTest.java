@@ -6,26 +6,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * Job 1: database lists through the Notes API stand-in (DominoOnlyService over SessionHelper).
  */
 public class DominoDatabasesTest
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		DominoStandIn.start();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		DominoStandIn.stop();
-	}
+	@ClassRule
+	public static ExternalResource domino = DominoStandIn.rule();
 
 	@Test
 	public void completeDatabasesByTemplateMatchTheNextReleaseToo()

@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import com.pelrara.stubs.domino.DominoData;
 
@@ -22,17 +22,8 @@ public class DominoDocumentsTest
 	private static final String WELCOME = "D15C0000000000000000000000001001";
 	private static final String BUILD = "D15C0000000000000000000000001002";
 
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		DominoStandIn.start();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		DominoStandIn.stop();
-	}
+	@ClassRule
+	public static ExternalResource domino = DominoStandIn.rule();
 
 	@Before
 	@After

@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import java.util.HashMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import lotus.domino.NotesException;
 import lotus.domino.NotesFactory;
@@ -17,17 +17,8 @@ import lotus.domino.NotesFactory;
  */
 public class DominoErrorsTest
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		DominoStandIn.start();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		DominoStandIn.stop();
-	}
+	@ClassRule
+	public static ExternalResource domino = DominoStandIn.rule();
 
 	private static int failure(String host, String user, String password)
 	{

@@ -7,6 +7,8 @@ import java.util.Properties;
 
 import javax.servlet.http.Cookie;
 
+import org.junit.rules.ExternalResource;
+
 import com.pelrara.stubs.domino.DominoData;
 import com.pelrara.stubs.domino.DominoServer;
 
@@ -32,6 +34,16 @@ class DominoStandIn
 			server.stop();
 		server = null;
 		DominoData.reset();
+	}
+
+	/** Starts the stand-in before a test class and stops it after. */
+	static ExternalResource rule()
+	{
+		return new ExternalResource()
+		{
+			protected void before() throws Throwable { start(); }
+			protected void after() { stop(); }
+		};
 	}
 
 	/** Settings of CS_SERVER_DOMINO_DIRECTORY_1, which DominoService uses. */

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * Job 4: a view read over HTTP with getViewInfo: columns, rows page by page, categories (Notes
@@ -16,17 +16,8 @@ import org.junit.Test;
  */
 public class DominoViewInfoTest
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		DominoStandIn.start();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		DominoStandIn.stop();
-	}
+	@ClassRule
+	public static ExternalResource domino = DominoStandIn.rule();
 
 	private static List<String> positions(RowInfo[] rows)
 	{
