@@ -101,7 +101,7 @@ class CalendarBean {
 		if ( isXMLNavigator ) {
 			m_rows = m_xmlNavigator.getRowInfo( grid, ISOdate );
 		} else {
-			if ( m_notesNavigator == null ) // released by the previous format() (faults.md B5)
+			if ( m_notesNavigator == null ) // released by the previous format()
 				m_notesNavigator = new NotesNavigator(m_cred, m_Server, m_Database, m_View);
 			m_rows = m_notesNavigator.getRowInfo();
 		}

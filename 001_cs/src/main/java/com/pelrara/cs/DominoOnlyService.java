@@ -37,7 +37,7 @@ public class DominoOnlyService implements CSBaseService
 	public void cleanup()
 	{
 		if (m_corbaHelper != null) {m_corbaHelper.cleanup(); m_corbaHelper = null;}
-		m_documenthelper = null; // built on the session just recycled (faults.md B15)
+		m_documenthelper = null; // built on the session just recycled
 		if (m_ldapHelper != null) {m_ldapHelper.cleanup(); m_ldapHelper = null;}
 		if (m_customLDAPHelper != null) {m_customLDAPHelper.cleanup(); m_customLDAPHelper = null;}
 		if (m_viewInfo != null) {m_viewInfo.cleanup(); m_viewInfo = null;}
@@ -359,7 +359,7 @@ public class DominoOnlyService implements CSBaseService
 	            {	if (cslog.tl.isLogging)
 	            	{	cslog.trace( ( new StringBuffer("getOpenURL validation failed, response code: ").append(connection.getResponseMessage()) ).toString() );			
 	            	}
-	            	ret = null; // faults.md C15: a failed validation gives null
+	            	ret = null; // a failed validation gives null
 	            }
 			}
 			catch (IOException ioe) { ret = null; }
@@ -409,7 +409,7 @@ public class DominoOnlyService implements CSBaseService
 	            {	if (cslog.tl.isLogging)
 	            	{	cslog.trace( ( new StringBuffer("getEditURL validation failed, response code: ").append(connection.getResponseMessage()) ).toString() );			
 	            	}
-	            	ret = null; // faults.md C15: a failed validation gives null
+	            	ret = null; // a failed validation gives null
 	            }
 			}
 			catch (IOException ioe) { ret = null; }

@@ -36,7 +36,7 @@ class NotesNavigator
         {
         SessionHelper sessionHelper = new SessionHelper(cred, serverName);
 
-        session = sessionHelper.getSession(); // the field, which destroy() recycles (faults.md B6)
+        session = sessionHelper.getSession(); // the field, which destroy() recycles
 
         if (session != null)
         {
@@ -115,7 +115,7 @@ class NotesNavigator
         if (m_rowData != null)
             return m_rowData;
 
-        int sz = m_filteredRows == null ? 0 : m_filteredRows.size(); // no rows read (faults.md B7)
+        int sz = m_filteredRows == null ? 0 : m_filteredRows.size(); // no rows read
         // With no collected rows m_rowData stays null, null is returned, and the conversion is
         // tried again on the next call.
         if (sz > 0)

@@ -849,7 +849,7 @@ class SessionHelper
 								value = formatNotesDate(viewcol, (DateTime)columns.elementAt(0));
 							else if (columns.elementAt(0) instanceof String)
 								value = (String)columns.elementAt(0);
-							else // a number or multi-value category (faults.md C17): its text, 2024.0 as 2024
+							else // a number or multi-value category: its text, 2024.0 as 2024
 								value = String.valueOf(columns.elementAt(0) instanceof Vector ? ((Vector)columns.elementAt(0)).elementAt(0) : columns.elementAt(0)).replaceAll("\\.0$", "");							
 							if (cslog.tl.isLogging)
 								{cslog.trace("Category value: " + value);}					

@@ -373,7 +373,7 @@ class XMLNavigator {
 	 */
 	RowInfo[] getRowInfo(int grid, String ISOdate) throws Exception {
 
-		fillColumnInfo(); // isCalendarView may have cleared it (faults.md B4)
+		fillColumnInfo(); // isCalendarView may have cleared it
 		fillCalendarInfo(ISOdate, grid);
 		
 		return formatRowInfo();
@@ -381,7 +381,7 @@ class XMLNavigator {
 
 	private RowInfo[] formatRowInfo() {
 
-		m_publicRowData = null; // an empty read gives no rows, not the previous ones (faults.md B19)
+		m_publicRowData = null; // an empty read gives no rows, not the previous ones
 		if (m_filteredRows != null) {
 			int size = m_filteredRows.size();
 			if (size > 0) {

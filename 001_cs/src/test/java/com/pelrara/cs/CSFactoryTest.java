@@ -35,7 +35,7 @@ public class CSFactoryTest
 			qp.getOpenURL("haiku/main.nsf", "h_Toc", "1", false));
 	}
 
-	/** faults.md A3: the service is built on the settings it is given. */
+	/** The service is built on the settings it is given. */
 	@Test
 	public void discoveryServerServiceNotConnected()
 	{
@@ -60,7 +60,7 @@ public class CSFactoryTest
 		assertTrue(people.getPersonInfo("Jane Doe").isEmpty());
 	}
 
-	/** faults.md B1, B2, B3: nulls for unknown types, missing hosts and settings that fail init. */
+	/** Nulls for unknown types, missing hosts and settings that fail init. */
 	@Test
 	public void nullWhereNoServiceCanBeMade()
 	{

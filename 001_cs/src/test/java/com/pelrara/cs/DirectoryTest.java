@@ -104,7 +104,7 @@ public class DirectoryTest
 		assertEquals("cn=Ann Lee,o=Acme", d.getDistinguishedName("Ann Lee"));
 	}
 
-	/** faults.md A8, A9: the common name attribute and the last-resort query of the settings. */
+	/** The common name attribute and the last-resort query of the settings. */
 	@Test
 	public void querySettingsApply()
 	{
@@ -113,7 +113,7 @@ public class DirectoryTest
 		assertEquals("jane.doe@acme.example", service(directory.getListenPort(), "query_user_emailaddr", "").getEmailAddress("Jane Doe"));
 	}
 
-	/** faults.md A7: without a port the LDAP default 389 is asked (seen in the trace). */
+	/** Without a port the LDAP default 389 is asked (seen in the trace). */
 	@Test
 	public void unsetPortTakesTheLdapDefault()
 	{
@@ -150,7 +150,7 @@ public class DirectoryTest
 		assertTrue(trace.toString(), trace.stream().anyMatch(t -> t.contains("host: 127.0.0.1:389")));
 	}
 
-	/** faults.md B21: a lookup after the directory went away gives null, not an exception. */
+	/** A lookup after the directory went away gives null, not an exception. */
 	@Test
 	public void lookupsAfterTheDirectoryStopsGiveNull() throws Exception
 	{

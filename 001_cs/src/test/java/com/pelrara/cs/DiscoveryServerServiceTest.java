@@ -59,7 +59,7 @@ public class DiscoveryServerServiceTest
 		return sb.toString();
 	}
 
-	/** faults.md B18: without a session the service no longer reports itself connected. */
+	/** Without a session the service no longer reports itself connected. */
 	@Test
 	public void logInByTokenOrPasswordAndLogOut()
 	{
@@ -82,7 +82,7 @@ public class DiscoveryServerServiceTest
 		assertFalse(service(new CSCredentials(request), settings("ds.example.com")).isConnected());
 	}
 
-	/** faults.md C19: the last page holds the hits that are left. */
+	/** The last page holds the hits that are left. */
 	@Test
 	public void searchesPageThroughTheHits()
 	{
@@ -137,7 +137,7 @@ public class DiscoveryServerServiceTest
 		assertEquals("http://ds.example.com/kmap.htm", DiscoveryServerService.getKMapURL_DS11("ds.example.com"));
 	}
 
-	/** faults.md B10: https without a port goes to the https port, not to port 80. */
+	/** Https without a port goes to the https port, not to port 80. */
 	@Test
 	public void httpsWithoutAPort()
 	{

@@ -78,7 +78,7 @@ public class DominoCalendarTest
 	@Test
 	public void calendarAfterColumnInfo()
 	{
-		// faults.md B4: after getColumnInfo() the calendar read had no column data (no entries).
+		// after getColumnInfo() the calendar read had no column data (no entries).
 		ViewInfo vi = DominoStandIn.jane().getViewInfo("calendar.nsf", "Calendar");
 		assertEquals(5, vi.getColumnInfo().length); // the type is not known yet
 		assertEquals(4, entries(vi.getCalendarDayInfo("2024-03-13", ViewInfo.ONE_WEEK)).size());
@@ -96,9 +96,9 @@ public class DominoCalendarTest
 			"2024-03-12: 10:15 AM Budget talk (vwicn158.gif)",
 			"2024-03-14: Founders day (vwicn063.gif)");
 		assertEquals(week, entries(vi.getCalendarDayInfo("2024-03-11", ViewInfo.ONE_WEEK)));
-		// faults.md B6: the navigator's own session was never recycled.
+		// the navigator's own session was never recycled.
 		assertEquals(sessions, NotesObjects.openSessions());
-		// faults.md B5: the second call used the released navigator (null).
+		// the second call used the released navigator (null).
 		CalendarDayInfo[] again = vi.getCalendarDayInfo("2024-03-11", ViewInfo.ONE_WEEK);
 		assertNotNull(again);
 		assertEquals(week, entries(again));
@@ -109,7 +109,7 @@ public class DominoCalendarTest
 	@Test
 	public void emptyReleaseFiveZeroCalendar()
 	{
-		// faults.md B7: an empty view ended in a NullPointerException (null) instead of empty days.
+		// an empty view ended in a NullPointerException (null) instead of empty days.
 		ViewInfo vi = DominoStandIn.jane().getViewInfo("calendar50.nsf", "Holidays");
 		CalendarDayInfo[] days = vi.getCalendarDayInfo("2024-03-11", ViewInfo.ONE_WEEK);
 		assertNotNull(days);

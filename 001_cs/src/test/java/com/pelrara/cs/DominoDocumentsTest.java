@@ -84,7 +84,7 @@ public class DominoDocumentsTest
 	@Test
 	public void documentCallsWorkAgainAfterCleanup()
 	{
-		// faults.md B15: the document helper kept across cleanup() used the recycled session.
+		// the document helper kept across cleanup() used the recycled session.
 		DominoOnlyService s = DominoStandIn.john();
 		String[] subject = {"Subject"};
 		assertNotNull(s.getDocumentInfo("discuss.nsf", "All Documents", BUILD, subject));
@@ -132,7 +132,7 @@ public class DominoDocumentsTest
 		// Validated without credentials: anonymous may read discuss.nsf, not edit it.
 		assertEquals(base + "?OpenDocument&charset=UTF-8", s.getOpenURL("discuss.nsf", "AllDocs", WELCOME, true));
 		assertNull(s.getEditURL("discuss.nsf", "AllDocs", WELCOME, true));
-		// faults.md C15: an unknown document (404) was returned as valid.
+		// an unknown document (404) was returned as valid.
 		assertNull(s.getOpenURL("discuss.nsf", "AllDocs", "D15C0000000000000000000000009999", true));
 		s.cleanup();
 	}

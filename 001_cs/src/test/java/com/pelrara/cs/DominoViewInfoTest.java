@@ -69,7 +69,7 @@ public class DominoViewInfoTest
 		RowInfo[] rest = vi.getRowInfo("3.1", 30);
 		assertEquals(Arrays.asList("3.1", "3.2"), positions(rest));
 
-		// faults.md B19: a read past the end returned the previous rows.
+		// a read past the end returned the previous rows.
 		assertNull(vi.getRowInfo("9", 3));
 	}
 
@@ -94,7 +94,7 @@ public class DominoViewInfoTest
 	@Test
 	public void numericCategories()
 	{
-		// faults.md C17: a number category threw ClassCastException to the caller.
+		// a number category threw ClassCastException to the caller.
 		ViewInfo vi = DominoStandIn.jane().getViewInfo("discuss.nsf", "Archive\\By Year");
 		assertArrayEquals(new String[] {"2023", "2024"}, vi.getViewCategories());
 	}

@@ -75,7 +75,7 @@ public class ServerSettingsTest
 		assertEquals("3.0", read(CSEnvQPSettings.class, 1).getVersion());
 	}
 
-	/** faults.md A6: the custom directory keeps the directory's values its own keys do not set. */
+	/** The custom directory keeps the directory's values its own keys do not set. */
 	@Test
 	public void directoryWithCustomLDAPBlock()
 	{
@@ -94,7 +94,7 @@ public class ServerSettingsTest
 		assertNull(read(CSEnvDominoDirectorySettings.class, 2).getCustom());
 	}
 
-	/** faults.md C14: the person tag settings' trace heading. */
+	/** The person tag settings' trace heading. */
 	@Test
 	public void personTagSettings()
 	{

@@ -42,7 +42,7 @@ public class UtilTest
 		assertEquals("a &amp; &lt;b&gt; 'c'", Util.checkEscapeXML("a & <b> 'c'"));
 	}
 
-	/** faults.md C10: "%20" becomes "+". */
+	/** "%20" becomes "+". */
 	@Test
 	public void convertToWebString()
 	{

@@ -184,7 +184,7 @@ public class SametimeTest
 		assertTrue(page, page.matches("(?s).*attributes=CN=Jane Doe/O=Acme\\|" + TOKEN + "\\|true\\|127.0.0.1\n.*"));
 		assertTrue(page.matches("(?s).*writeSTLinksApplet\\(\"CN=Jane Doe/O=Acme\", \"" + TOKEN + "\", true\\);.*"));
 
-		// faults.md B9: the pooled handler must not hand on the previous request's user and key
+		// the pooled handler must not hand on the previous request's user and key
 		page = get("/st/stpeople.jsp", "jsmith", IE6, null);
 		assertTrue(page, page.contains("attributes=CN=John Smith/O=Acme|"));
 		assertTrue(page.contains("writeSTLinksApplet(\"CN=John Smith/O=Acme\""));
