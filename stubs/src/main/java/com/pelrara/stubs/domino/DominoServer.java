@@ -16,6 +16,8 @@
 // Log-in: "Authorization: Basic" (a wrong name or password: 401) or the cookie LtpaToken (an
 // unknown token counts as no log-in); access by the database's ACL (DominoData). No access: 401
 // with a Domino "Error 401" page. Unknown database, view or document: 404.
+// /servlet/QPServlet and /QuickPlace/QuickPlace/CreateHaiku.nsf/... go to the QuickPlace stand-in
+// (QuickPlaces) with the same log-in.
 package com.pelrara.stubs.domino;
 
 import java.io.IOException;
@@ -143,6 +145,21 @@ public final class DominoServer
 				String k = (eq < 0 ? parts[i] : parts[i].substring(0, eq)).toLowerCase(Locale.ROOT);
 				params.put(k, eq < 0 ? "" : URLDecoder.decode(parts[i].substring(eq + 1), StandardCharsets.UTF_8));
 			}
+		}
+		if (QuickPlaces.serves(path))
+		{
+			Person asker;
+			try
+			{
+				asker = caller(ex);
+			}
+			catch (SecurityException e)
+			{
+				unauthorized(ex);
+				return;
+			}
+			QuickPlaces.get().answer(ex, path, query, asker);
+			return;
 		}
 		int nsf = path.toLowerCase(Locale.ROOT).indexOf(".nsf");
 		Db db = nsf < 0 ? null : DominoData.get().db(path.substring(1, nsf + 4));
@@ -431,7 +448,7 @@ public final class DominoServer
 		return sb.append("</body></html>\n").toString();
 	}
 
-	private static void unauthorized(HttpExchange ex) throws IOException
+	static void unauthorized(HttpExchange ex) throws IOException
 	{
 		ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"/\"");
 		send(ex, 401, "text/html", "<html>\n<head><title>Error</title></head>\n<body text=\"#000000\">\n<h1>Error 401</h1>HTTP Web Server: "
@@ -444,7 +461,7 @@ public final class DominoServer
 			+ "Lotus Notes Exception - " + esc(why) + "\n</body>\n</html>\n");
 	}
 
-	private static void send(HttpExchange ex, int status, String type, String body) throws IOException
+	static void send(HttpExchange ex, int status, String type, String body) throws IOException
 	{
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
