@@ -43,12 +43,12 @@ public class QPService extends DominoOnlyService {
 	 * added to the URL.
 	 */
 	public void init(CSCredentials cred, String server, CSEnvironmentSettings cses){  	
-	  	super.init(cred, server, cses);
 		qps = (CSEnvQPSettings)cses;
 		int port = qps.getPort();
 		if( port > 0) { 
 			m_portnumber = Integer.toString( port);
 		}
+	  	super.init(cred, (server.indexOf(":") == -1 && port > 0) ? server + ":" + m_portnumber : server, cses);
 		m_cred = cred;
 		//fix for server names with embedded ports (e.g. hostname:80)
 		if (server.indexOf(":") != -1){
@@ -69,7 +69,7 @@ public class QPService extends DominoOnlyService {
 	}
 	
 	public void cleanup(){
-		
+		super.cleanup();
 	}
 	  
 	public HashMap getRoomStructure(String placeName, String roomFileName){
@@ -160,11 +160,11 @@ public class QPService extends DominoOnlyService {
 	    sXML.append("</dn></person></members>");
 	    sXML.append(epiloge);
 	    if(0 == sendXML(sXML.toString(),m_cred,null,xReturnValue,false)){
-	    	return (m_QPServerURL+"/QuickPlace/"+PlaceName+"/main.nsf");
-	    }else{ 
 	    	if (mData != null) {
     			updateMetaData(PlaceName, null, mData);
     		}
+	    	return (m_QPServerURL+"/QuickPlace/"+PlaceName+"/main.nsf");
+	    }else{ 
 	    	return null;
 	    }
 	}
@@ -206,7 +206,7 @@ public class QPService extends DominoOnlyService {
     	else { 
     		// With no place name, this reports only whether the place list could be fetched.
     		if ((place == null)||(place.length()<=0)) return true;
-    		else return ((xh.get(place) == null) ? false : true);
+    		else return xh.containsKey(place);
     	}
 	}
 	
@@ -342,7 +342,6 @@ public class QPService extends DominoOnlyService {
 		}
 	    sXML.append("</room></rooms>");
 	    sXML.append(epiloge);
-	    sendXML(sXML.toString(),m_cred,null,null,false);
 	    if(0 == sendXML(sXML.toString(),m_cred,null,null,false)){
 	    	return true;
 	    }else return false;
@@ -788,13 +787,13 @@ public class QPService extends DominoOnlyService {
 				tweakQPlaceFilesOnRemoteServer(ht, m_cred);
 			}
 		}
-		return (m_QPServerURL+"/QuickPlace/"+ht.get("QPDir")+"/main.nsf");
+		return (rc == 1) ? (m_QPServerURL+"/QuickPlace/"+ht.get("QPDir")+"/main.nsf") : null;
 		}
     
     
 	/**
 	 * User name precedence is login name, then common name, then user name. m_QPServerURL is
-	 * rebuilt here from protocol and host only, so URLs built after this call carry no port.
+	 * rebuilt here from protocol, host and port.
 	 */
 	private boolean buildQPParams(Hashtable p){
 		boolean rt = true;
@@ -832,7 +831,7 @@ public class QPService extends DominoOnlyService {
 			return false;
 		}
        
-		m_QPServerURL = m_QPServerURL + m_QPServer;
+		m_QPServerURL = m_QPServerURL + m_QPServer + (((m_portnumber!=null) && (m_portnumber.length()>0)) ? ":"+m_portnumber : "");
        
        
 		//No QPName then error out. A QPName is needed to create a QP.
@@ -981,7 +980,7 @@ public class QPService extends DominoOnlyService {
 			reader.readLine();
 			in.close();
 			in = null;
-		}catch(Exception e) {cslog.error("error in connection to remote server:"+e.getMessage(), "QuickPlace",this.getClass(), "connect1");}
+		}catch(Exception e) {cslog.error("error in connection to remote server:"+e.getMessage(), "QuickPlace",this.getClass(), "connect1"); return 0;}
 
 		return 1;
 	}
@@ -1118,7 +1117,7 @@ HashMap getRoomStructure(String placeName, String roomFileName, HashMap roomList
 			long end = System.currentTimeMillis();
 			
 			if (viewInfo == null){ 
-				new QPException(this, "5", "ViewInfo of view '"+viewName+"' of '"+pathFileName+"' could not be initialized", Scope);
+				throw new QPException(this, "5", "ViewInfo of view '"+viewName+"' of '"+pathFileName+"' could not be initialized", Scope);
 			}else{
 				//rows are retrieved in chunks of chunkSize
 				int maxRound = 1;
@@ -1133,7 +1132,7 @@ HashMap getRoomStructure(String placeName, String roomFileName, HashMap roomList
 	   
 					if( rowInfo == null){
 						cslog.error("EXCEPTION rowinfo is null" +"::"+"RowInfo of view '"+viewName+"' of '"+pathFileName+"' could not be initialized", "QuickPlace", this.getClass(),"initToc");
-						new QPException(this, "6","RowInfo of view '"+viewName+"' of '"+pathFileName+"' could not be initialized",
+						throw new QPException(this, "6","RowInfo of view '"+viewName+"' of '"+pathFileName+"' could not be initialized",
 	    				Scope);
 					}
 					else{

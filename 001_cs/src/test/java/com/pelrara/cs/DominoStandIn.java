@@ -80,4 +80,28 @@ class DominoStandIn
 	{
 		return service(cred("CN=Ann Lee/O=Acme", "alee", "secret"));
 	}
+
+	/** Settings of CS_SERVER_QUICKPLACE_1: this host name, and the port key when port > 0. */
+	static CSEnvQPSettings qpSettings(String hostname, int port)
+	{
+		Properties p = new Properties();
+		p.setProperty("CS_SERVER_QUICKPLACE.enabled", "true");
+		p.setProperty("CS_SERVER_QUICKPLACE_1.hostname", hostname);
+		p.setProperty("CS_SERVER_QUICKPLACE_1.protocol", "http");
+		if (port > 0)
+			p.setProperty("CS_SERVER_QUICKPLACE_1.port", Integer.toString(port));
+		return new CSEnvQPSettings(p, 1);
+	}
+
+	/** A QPService as a portlet gets it, on the stand-in (or on hostname when given). */
+	static QPService qp(CSCredentials cred, String hostname)
+	{
+		String h = hostname == null ? host : hostname;
+		return (QPService)CSFactory.getService(cred, CSFactory.QUICKPLACE_SERVICE, h, qpSettings(h, 0));
+	}
+
+	static QPService qpJane()
+	{
+		return qp(cred("CN=Jane Doe/O=Acme", "jdoe", "secret"), null);
+	}
 }
