@@ -42,7 +42,7 @@ public class QPServiceErrorsTest
 		assertFalse(s.removePlace("nosuch", true));
 		assertFalse(s.addMember("nosuch", null, "jsmith", QPService.CSQP_Authors));
 		assertFalse(s.addMember("teamroom", "nosuch.nsf", "jsmith", QPService.CSQP_Authors));
-		// faults.md C3: the missing view gave an empty table of contents instead of null.
+		// the missing view gave an empty table of contents instead of null.
 		assertNull(s.getRoomStructure("nosuch", null));
 	}
 
@@ -57,14 +57,14 @@ public class QPServiceErrorsTest
 		assertNull("no access to sales", john.getMemberAccess("sales", null));
 		assertNull(john.getRoomStructure("sales", null));
 
-		// faults.md C2: a failed creation wrote its metadata into the existing place.
+		// a failed creation wrote its metadata into the existing place.
 		QPService jane = DominoStandIn.qpJane();
 		HashMap<String, String> meta = new HashMap<String, String>(Map.of("owner", "jdoe"));
 		assertNull(jane.createPlace("teamroom", null, null, meta));
 		assertNull(jane.createPlace("x", "No Such Type", null, null));
 		assertNull(((Map<?, ?>)jane.getPlacesForMember(null).get("teamroom")).get("owner"));
 
-		// faults.md C4: the form's refusal was reported as a created place.
+		// the form's refusal was reported as a created place.
 		Hashtable<String, String> ht = new Hashtable<String, String>();
 		ht.put("QPName", "sales");
 		assertNull(jane.create(ht));
@@ -102,7 +102,7 @@ public class QPServiceErrorsTest
 	@Test
 	public void portKeyReachesTheRoomViews()
 	{
-		// faults.md B13: with the port in its own key, the table of contents was read on port 80.
+		// with the port in its own key, the table of contents was read on port 80.
 		CSCredentials cred = DominoStandIn.cred("CN=Ann Lee/O=Acme", "alee", "secret");
 		QPService s = (QPService)CSFactory.getService(cred, CSFactory.QUICKPLACE_SERVICE, "127.0.0.1",
 			DominoStandIn.qpSettings("127.0.0.1", DominoStandIn.server.getPort()));
@@ -117,7 +117,7 @@ public class QPServiceErrorsTest
 		int sessions = NotesObjects.openSessions();
 		assertEquals(2, s.getQuickPlaceDatabases().length);
 		assertEquals(sessions + 1, NotesObjects.openSessions());
-		// faults.md B14: QPService.cleanup() did not call DominoOnlyService.cleanup().
+		// QPService.cleanup() did not call DominoOnlyService.cleanup().
 		s.cleanup();
 		assertEquals(sessions, NotesObjects.openSessions());
 	}

@@ -99,7 +99,7 @@ public class QPServiceTest
 		assertTrue(s.doesPlaceExist());
 		Map<?, ?> p = (Map<?, ?>)s.getPlacesForMember(null).get("project1");
 		assertEquals("Project One", p.get("title"));
-		// faults.md C2: the metadata went out only when the creation had failed.
+		// the metadata went out only when the creation had failed.
 		assertEquals("Acme & Co", p.get("customer"));
 		// The new place is a copy of the type's place, readable over Domino HTTP.
 		assertEquals(new TreeSet<Object>(Arrays.asList("project1/main.nsf", "project1/pagelibrary0001.nsf")),
@@ -135,7 +135,7 @@ public class QPServiceTest
 		assertEquals(Map.of("CN=Jane Doe/O=Acme", "M", "CN=Ann Lee/O=Acme", "M", "CN=John Smith/O=Acme", "R"), access[1]);
 		assertNotNull("John reads sales now", john().getRoomStructure("sales", null));
 
-		// faults.md C1: each change was posted twice, and the second remove failed.
+		// each change was posted twice, and the second remove failed.
 		assertTrue(ann.removeMember("sales", null, "CN=John Smith/O=Acme", false));
 		assertTrue(ann.removeGroup("sales", null, "Sales Team", false));
 		access = ann.getMemberAccess("sales", null);
@@ -188,7 +188,7 @@ public class QPServiceTest
 		ht.put("QPTemplate", "Team Room");
 		ht.put("GroupManagerName", "Design Leads");
 		ht.put("GroupMemberName", "Design Team");
-		// faults.md B12: the form and every later request went to port 80.
+		// the form and every later request went to port 80.
 		assertEquals("http://" + DominoStandIn.host + "/QuickPlace/Design_Review/main.nsf", s.create(ht));
 		assertEquals("Design_Review", ht.get("QPDir"));
 		assertTrue(s.doesPlaceExist("Design_Review"));
