@@ -9,6 +9,7 @@ import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
  */
 public class DirectoryPagesTest
 {
+	static Tomcat tomcat;
 	static InMemoryDirectoryServer directory;
 	static final List<String> requests = new ArrayList<String>();
 	static final Handler counter = new Handler()
@@ -48,19 +50,19 @@ public class DirectoryPagesTest
 	{
 		directory = DirectoryServer.start(0);
 		DirectoryServer.ACCESS_LOG.addHandler(counter);
-		// TagsTest's helpers (get, stop) use TagsTest.tomcat
-		TagsTest.tomcat = ExampleServer.newTomcat(0);
+		tomcat = ExampleServer.newTomcat(0);
 		Properties settings = ExampleServer.librarySettings();
 		settings.setProperty("CS_SERVER_WEBSPHERE_PORTAL_EXTEND", "false");
 		settings.setProperty("CS_SERVER_DOMINO_DIRECTORY_1.port", Integer.toString(directory.getListenPort()));
-		ExampleServer.deploy(TagsTest.tomcat, "/dir", new File(DirectoryPagesTest.class.getResource("/pages").toURI()), settings);
-		TagsTest.tomcat.start();
+		ExampleServer.deploy(tomcat, "/dir", new File(DirectoryPagesTest.class.getResource("/pages").toURI()), settings);
+		tomcat.start();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
-		TagsTest.stop();
+		tomcat.stop();
+		tomcat.destroy();
 		DirectoryServer.ACCESS_LOG.removeHandler(counter);
 		directory.shutDown(true);
 	}
@@ -68,7 +70,7 @@ public class DirectoryPagesTest
 	@Test
 	public void basicAuthenticatedUserGetsTheDirectoryName() throws Exception
 	{
-		String page = TagsTest.get("/dir/cred.jsp?u=jsmith", null, "Authorization", TagsTest.basic("jdoe", "secret"));
+		String page = TagsTest.get(tomcat, "/dir/cred.jsp?u=jsmith", null, "Authorization", TagsTest.basic("jdoe", "secret"));
 		assertTrue(page, page.contains("user=cn=Jane Doe,o=Acme;login=jdoe;cn=Jane Doe;password=secret;"));
 		assertTrue(page, page.contains("named=cn=John Smith,o=Acme/jsmith"));
 	}
@@ -77,7 +79,7 @@ public class DirectoryPagesTest
 	public void personTagsShowEmailFromTheDirectoryOncePerPage() throws Exception
 	{
 		requests.clear();
-		String page = TagsTest.get("/dir/emails.jsp", null, "Authorization", TagsTest.basic("alee", "secret"));
+		String page = TagsTest.get(tomcat, "/dir/emails.jsp", null, "Authorization", TagsTest.basic("alee", "secret"));
 		assertTrue(page, page.contains("personMenuItems[\"Jane Doe\"].emailaddress = \"jane.doe@acme.example\";"));
 		assertTrue(page.contains("personMenuItems[\"CN=John Smith/O=Acme\"].emailaddress = \"john.smith@acme.example\";"));
 		assertTrue(page.contains("personMenuItems[\"Pat Nobody\"].emailaddress = \"\";"));

@@ -3,11 +3,8 @@ package com.pelrara.cs.example;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.apache.catalina.startup.Tomcat;
@@ -61,13 +58,7 @@ public class DiscoveryTest
 
 	static String get(String path) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + path).openConnection();
-		c.setRequestProperty("Authorization", TagsTest.basic("jdoe", "secret"));
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return TagsTest.get(tomcat, path, null, "Authorization", TagsTest.basic("jdoe", "secret"));
 	}
 
 	/** The 2.0 profile link goes to the Discovery Server's port, as the documents link. */

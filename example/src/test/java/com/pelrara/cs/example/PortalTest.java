@@ -3,10 +3,7 @@ package com.pelrara.cs.example;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.apache.catalina.Context;
@@ -70,20 +67,10 @@ public class PortalTest
 	 */
 	static String get(String path, String user, String[] session, String... headers) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + path).openConnection();
-		c.setRequestProperty("Authorization", TagsTest.basic(user, "secret"));
-		for (int i = 0; i < headers.length; i += 2)
-			c.setRequestProperty(headers[i], headers[i + 1]);
-		if (session != null && session[0] != null)
-			c.setRequestProperty("Cookie", session[0]);
-		assertEquals(200, c.getResponseCode());
-		String set = c.getHeaderField("Set-Cookie");
-		if (session != null && set != null)
-			session[0] = set.substring(0, set.indexOf(';'));
-		try (InputStream in = c.getInputStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String[] all = Arrays.copyOf(headers, headers.length + 2);
+		all[headers.length] = "Authorization";
+		all[headers.length + 1] = TagsTest.basic(user, "secret");
+		return TagsTest.get(tomcat, path, session, all);
 	}
 
 	@Test

@@ -3,12 +3,8 @@ package com.pelrara.cs.example;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.apache.catalina.startup.Tomcat;
@@ -76,21 +72,7 @@ public class SametimeTest
 	 */
 	static String get(String path, String user, String agent, String[] session) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + path).openConnection();
-		if (user != null)
-			c.setRequestProperty("Authorization", TagsTest.basic(user, "secret"));
-		if (agent != null)
-			c.setRequestProperty("User-Agent", agent);
-		if (session != null && session[0] != null)
-			c.setRequestProperty("Cookie", session[0]);
-		assertEquals(200, c.getResponseCode());
-		String set = c.getHeaderField("Set-Cookie");
-		if (session != null && set != null)
-			session[0] = set.substring(0, set.indexOf(';'));
-		try (InputStream in = c.getInputStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-		}
+		return TagsTest.get(tomcat, path, session, "Authorization", user != null ? TagsTest.basic(user, "secret") : null, "User-Agent", agent);
 	}
 
 	/**

@@ -61,11 +61,16 @@ public class TagsTest
 		tomcat.destroy();
 	}
 
-	/**
-	 * GETs the page with the headers (name, value pairs; "Cookie" for cookies); the session is
-	 * kept in the cookie holder when one is given.
-	 */
 	static String get(String path, String[] session, String... headers) throws Exception
+	{
+		return get(tomcat, path, session, headers);
+	}
+
+	/**
+	 * GETs the page of that Tomcat with the headers (name, value pairs; "Cookie" for cookies; a
+	 * null value sends none); the session is kept in the cookie holder when one is given.
+	 */
+	static String get(Tomcat tomcat, String path, String[] session, String... headers) throws Exception
 	{
 		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + path).openConnection();
 		String cookie = session != null ? session[0] : null;
@@ -75,7 +80,7 @@ public class TagsTest
 				cookie = cookie + "; " + headers[i + 1];
 			else if (headers[i].equals("Cookie"))
 				cookie = headers[i + 1];
-			else
+			else if (headers[i + 1] != null)
 				c.setRequestProperty(headers[i], headers[i + 1]);
 		}
 		if (cookie != null)
@@ -86,7 +91,7 @@ public class TagsTest
 			session[0] = set.substring(0, set.indexOf(';'));
 		try (InputStream in = c.getInputStream())
 		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
 		}
 	}
 
