@@ -19,6 +19,7 @@ import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 import com.pelrara.cs.CSEnvDiscoveryServerSettings;
+import com.pelrara.cs.CSEnvironmentSettings;
 import com.pelrara.sametime.server.CommunityServer;
 import com.pelrara.stubs.directory.DirectoryServer;
 import com.pelrara.stubs.directory.LdapLoader;
@@ -57,25 +58,20 @@ public class ExampleServer
 	 */
 	static void startStandIns(Properties settings) throws Exception
 	{
-		if (enabled(settings, "CS_SERVER_SAMETIME"))
+		if (CSEnvironmentSettings.isTypeEnabled(settings, "CS_SERVER_SAMETIME"))
 			CommunityServer.start(Integer.parseInt(settings.getProperty("CS_SERVER_SAMETIME_1.serverappPort").trim()));
-		if (enabled(settings, "CS_SERVER_DOMINO_DIRECTORY"))
+		if (CSEnvironmentSettings.isTypeEnabled(settings, "CS_SERVER_DOMINO_DIRECTORY"))
 		{
 			InMemoryDirectoryServer directory = DirectoryServer.start(Integer.parseInt(settings.getProperty("CS_SERVER_DOMINO_DIRECTORY_1.port")));
 			System.out.println("Directory: ldap://127.0.0.1:" + directory.getListenPort() + ", loader: http://127.0.0.1:" + LdapLoader.start(0, directory).getAddress().getPort() + "/servlet/ldaploader");
 		}
-		if (enabled(settings, "CS_SERVER_DOMINO"))
+		if (CSEnvironmentSettings.isTypeEnabled(settings, "CS_SERVER_DOMINO"))
 			DominoServer.start(port(settings.getProperty("CS_SERVER_DOMINO_1.hostname")));
-		if (CSEnvDiscoveryServerSettings.isEnabled(settings))
+		if (CSEnvironmentSettings.isTypeEnabled(settings, "CS_SERVER_DISCOVERY_SERVER"))
 		{
 			CSEnvDiscoveryServerSettings ds = new CSEnvDiscoveryServerSettings(settings, 1);
 			DiscoveryServer.start(ds.getProtocol(), ds.getHostName() + (ds.getPort() > 0 ? ":" + ds.getPort() : ""), ds.getVersion());
 		}
-	}
-
-	static boolean enabled(Properties settings, String type)
-	{
-		return "true".equals(settings.getProperty(type + ".enabled"));
 	}
 
 	/**
