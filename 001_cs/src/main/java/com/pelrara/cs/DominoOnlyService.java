@@ -359,7 +359,6 @@ public class DominoOnlyService implements CSBaseService
 	            {	if (cslog.tl.isLogging)
 	            	{	cslog.trace( ( new StringBuffer("getOpenURL validation failed, response code: ").append(connection.getResponseMessage()) ).toString() );			
 	            	}
-	            	ret = null; // a failed validation gives null
 	            }
 			}
 			catch (IOException ioe) { ret = null; }
@@ -409,7 +408,6 @@ public class DominoOnlyService implements CSBaseService
 	            {	if (cslog.tl.isLogging)
 	            	{	cslog.trace( ( new StringBuffer("getEditURL validation failed, response code: ").append(connection.getResponseMessage()) ).toString() );			
 	            	}
-	            	ret = null; // a failed validation gives null
 	            }
 			}
 			catch (IOException ioe) { ret = null; }

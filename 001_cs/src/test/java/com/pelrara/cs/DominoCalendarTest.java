@@ -85,6 +85,14 @@ public class DominoCalendarTest
 	}
 
 	@Test
+	public void quickPlaceCalendar()
+	{
+		// a QuickPlace calendar is read without preformat: its entries keep their icon and time.
+		ViewInfo vi = DominoStandIn.jane().getViewInfo("QuickPlace/teamroom/Main.nsf", "h_Calendar");
+		assertEquals(List.of("2024-03-18: 01:00 PM Kick-off (vwicn158.gif)"), entries(vi.getCalendarDayInfo("2024-03-18", ViewInfo.ONE_DAY)));
+	}
+
+	@Test
 	public void releaseFiveZeroCalendarsComeThroughTheNotesApi()
 	{
 		DominoOnlyService s = DominoStandIn.jane();

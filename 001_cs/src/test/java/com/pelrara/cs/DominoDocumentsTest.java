@@ -2,6 +2,7 @@ package com.pelrara.cs;
 
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ import com.pelrara.stubs.domino.DominoData;
 
 /**
  * Job 3: documents, ACL entries, a database from a template (Notes API) and the open/edit links
- * (HTTP, validated without credentials).
+ * (HTTP, validated by the server answering).
  */
 public class DominoDocumentsTest
 {
@@ -123,17 +124,24 @@ public class DominoDocumentsTest
 	}
 
 	@Test
-	public void openAndEditLinks()
+	public void openAndEditLinks() throws Exception
 	{
 		DominoOnlyService s = DominoStandIn.jane();
 		String base = "http://" + DominoStandIn.host + "/discuss.nsf/AllDocs/" + WELCOME;
 		assertEquals(base + "?OpenDocument&charset=UTF-8", s.getOpenURL("discuss.nsf", "AllDocs", WELCOME, false));
 		assertEquals(base + "?EditDocument", s.getEditURL("discuss.nsf", "AllDocs", WELCOME, false));
-		// Validated without credentials: anonymous may read discuss.nsf, not edit it.
-		assertEquals(base + "?OpenDocument&charset=UTF-8", s.getOpenURL("discuss.nsf", "AllDocs", WELCOME, true));
+		// Validated: the URL comes back when the server answers, whatever the status (the check
+		// has no credentials, so a protected database answers 401).
+		assertEquals("http://" + DominoStandIn.host + "/calendar.nsf/Calendar/CA1E0000000000000000000000002001?OpenDocument&charset=UTF-8",
+			s.getOpenURL("calendar.nsf", "Calendar", "CA1E0000000000000000000000002001", true));
+		assertEquals(base + "?EditDocument", s.getEditURL("discuss.nsf", "AllDocs", WELCOME, true));
+		s.cleanup();
+		// null when nothing answers at the host
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) { closed = socket.getLocalPort(); }
+		s = (DominoOnlyService)CSFactory.getService(DominoStandIn.cred("CN=Jane Doe/O=Acme", "jdoe", "secret"), CSFactory.DOMINO_SERVICE, "127.0.0.1:" + closed, DominoStandIn.settings());
+		assertNull(s.getOpenURL("discuss.nsf", "AllDocs", WELCOME, true));
 		assertNull(s.getEditURL("discuss.nsf", "AllDocs", WELCOME, true));
-		// an unknown document (404) was returned as valid.
-		assertNull(s.getOpenURL("discuss.nsf", "AllDocs", "D15C0000000000000000000000009999", true));
 		s.cleanup();
 	}
 }

@@ -102,7 +102,6 @@ public class DominoErrorsTest
 		assertFalse(s.addACL("nosuch.nsf", "CN=Ann Lee/O=Acme", 1, 6));
 		assertNull(s.getQuickPlaceComponents("QuickPlace/nosuch"));
 		assertEquals("", s.getCompleteQuickPlaceComponents("QuickPlace/nosuch"));
-		assertNull(s.getOpenURL("nosuch.nsf", "All", "D15C0000000000000000000000001001", true));
 		s.cleanup();
 	}
 

@@ -1,6 +1,7 @@
 package com.pelrara.cs.cache;
 
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
@@ -106,7 +107,7 @@ public class CacheManagerThread implements Runnable
          
          Cache co = (Cache) cache.get(cacheKey);
          
-         Set keys = co.keySet();
+         Set keys = new HashSet(co.keySet()); // a copy: reloading may remove expired entries
          
          Iterator i = keys.iterator();
          

@@ -57,6 +57,25 @@ public class CacheTest
 		assertEquals(2, c.size());
 	}
 
+	/** The refresher's pass over a full cache whose entries expired reloads them all. */
+	@Test
+	public void refresherReloadsAFullExpiredCache() throws InterruptedException
+	{
+		Upper loader = new Upper();
+		Cache c = new Cache(loader, 3, 1);
+		c.get("a");
+		c.get("b");
+		c.get("c");
+		CacheManagerThread refresher = new CacheManagerThread();
+		refresher.addObject("full", c);
+		Thread.sleep(1100);
+		refresher.updateCache();
+		assertEquals(6, loader.loads);
+		assertEquals("B", c.get("b"));
+		assertEquals(3, c.size());
+		assertEquals(6, loader.loads);
+	}
+
 	/** The shipped /config/CSCacheManager.properties: serverList on, other names off. */
 	@Test
 	public void configuredCaches()
