@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import com.pelrara.stubs.domino.NotesObjects;
 
@@ -19,17 +19,9 @@ import com.pelrara.stubs.domino.NotesObjects;
  */
 public class QPServiceErrorsTest
 {
-	@Before
-	public void start() throws Exception
-	{
-		DominoStandIn.start();
-	}
-
-	@After
-	public void stop()
-	{
-		DominoStandIn.stop();
-	}
+	/** Each test starts from the data set. */
+	@Rule
+	public ExternalResource domino = DominoStandIn.rule();
 
 	@Test
 	public void unknownPlace()

@@ -11,9 +11,9 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * QuickPlace jobs (jobs.md §9) through CSFactory.getService(cred, QUICKPLACE_SERVICE, ...) on the
@@ -21,17 +21,9 @@ import org.junit.Test;
  */
 public class QPServiceTest
 {
-	@Before
-	public void start() throws Exception
-	{
-		DominoStandIn.start();
-	}
-
-	@After
-	public void stop()
-	{
-		DominoStandIn.stop();
-	}
+	/** Each test starts from the data set. */
+	@Rule
+	public ExternalResource domino = DominoStandIn.rule();
 
 	static QPService john()
 	{
