@@ -55,11 +55,12 @@ public class CSEnvDominoDirectorySettings extends CSEnvLDAPSettings{
 	public void set(CSEnvironmentSettings values)
 	{
 		super.set(values);
-		// Values are copied only into an existing alt; if this object has none, the custom
-		// settings from values are not taken over.
+		// The custom settings of values are taken over, or dropped when values has none.
+		CSEnvCustomLDAPSettings valuesAlt = ((CSEnvDominoDirectorySettings)values).alt;
+		alt = (valuesAlt == null) ? null : (alt != null ? alt : new CSEnvCustomLDAPSettings());
 		if (alt != null)
 		{
-			alt.set(((CSEnvDominoDirectorySettings)values).alt);
+			alt.set(valuesAlt);
 		}
 	}
 	public StringBuffer toStringBuffer(StringBuffer sb)

@@ -426,7 +426,7 @@ class CalendarBean {
 				tempDate = 
 					m_AlternateFormatter.parse(meetingTime);
 					values[2] = m_MeetingFormatter.format(tempDate);
-					String endTime = values[4];
+					String endTime = values.length > 4 ? values[4] : null; // no end column in a short row
 					if ((endTime != null) && (endTime.length() > 0) &&
 					 		(!endTime.equals("")))
 					{

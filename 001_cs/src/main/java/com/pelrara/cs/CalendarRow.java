@@ -167,9 +167,6 @@ class CalendarRow
 					value.substring(colon + 3);
 				}
 			} else if (format == 3) {
-				// This overwrites the passed DateTime with the current time, so the column shows
-				// now, not the stored value.
-				date.setNow();
 				value = date.getDateOnly() + " " + date.getTimeOnly();
 			} else {
 				value = date.toString();

@@ -161,6 +161,7 @@ public class DominoOnlyService implements CSBaseService
 			PortalURLConnection connection = new PortalURLConnection(url.toString(), m_cred);
 			if (cslog.tl.isLogging) cslog.trace( ( new StringBuffer("opening connection to: ").append(url.toString()) ).toString() );
 			InputStream in = new BufferedInputStream(connection.openConnection());
+			if (m_ppool == null) m_ppool = ParserPool.getParserPool(); // released by cleanup()
 			XMLReader parser = m_ppool.getParser();
 			// XMLViewsHandler fills this map while the document is parsed.
 			retVal = new HashMap();

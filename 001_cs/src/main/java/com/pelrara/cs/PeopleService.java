@@ -139,7 +139,8 @@ public class PeopleService  implements CSBaseService {
         if (m_dominoService != null)
 			haveDomino = true;
 
-        if (m_discoveryServerService != null)
+        // Without a session (no token, no password) the Discovery Server cannot be searched.
+        if (m_discoveryServerService != null && m_discoveryServerService.isConnected())
 			haveDS = true;
 		
 		// Lowercased first so "CN=" and "OU=" are matched too. A DN passed in is therefore stored

@@ -65,11 +65,8 @@ public class PersonTag extends BodyTagSupport {
     */
    public void setValue(String dname)
    {
-      // Null or empty input is ignored, so an earlier value stays in force.
-      if (dname != null && dname.length() > 0)
-      {
-         m_TAGvalue = dname;
-      }
+      // Null or empty input means the body; a reused handler must not keep an earlier value.
+      m_TAGvalue = (dname != null && dname.length() > 0) ? dname : null;
    }
    
    /**
@@ -78,11 +75,8 @@ public class PersonTag extends BodyTagSupport {
     */
    public void setDataOnly(String dataOnly)
    {
-      if (dataOnly != null && dataOnly.length() > 0)
-      {
-    	  // Only "true", in any case, gives true; any other text gives false.
-    	  m_bDataOnly = Boolean.valueOf(dataOnly).booleanValue();
-      }
+      // Only "true", in any case, gives true; any other text, empty or null gives false.
+      m_bDataOnly = Boolean.valueOf(dataOnly).booleanValue();
    }
    
    public int doStartTag() throws JspException 

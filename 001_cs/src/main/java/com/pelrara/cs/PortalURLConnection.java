@@ -37,7 +37,7 @@ class PortalURLConnection {
     }
 
     /**
-     * A non-null postData makes connect send it as the request body.
+     * A non-null postData makes connect send it as the request body, of the given content type.
      */
     void setOutputValue(String contentType, String postData) {
         this.contentType = contentType;
@@ -156,6 +156,9 @@ class PortalURLConnection {
         if (postData != null) {
             connection.setDoOutput(true);
             connection.setAllowUserInteraction(false);
+            if (contentType != null) {
+                connection.setRequestProperty("Content-Type", contentType);
+            }
             if (cslog.tl.isLogging) {
                 cslog.trace("PortalURL connection: url - setting OuputStream. ");
             }

@@ -236,17 +236,17 @@ public class QPService extends DominoOnlyService {
 	}
 	
 	/**
-	 * Both the place and the room go into the query string unencoded. Because Params is set, the
+	 * Both the place and the room go into the query string URL-encoded. Because Params is set, the
 	 * XML argument is not posted.
 	 */
 	public HashMap[] getMemberAccess(String PlaceName, String RoomDatabaseName){
 		if (PlaceName == null) return null;
 		HashMap xh = new HashMap();
     	StringBuffer sXML = new StringBuffer("?actionType=169&q=");
-    	sXML.append(PlaceName);
+    	sXML.append(URLEncoder.encode(PlaceName));
     	if ((RoomDatabaseName == null)||(RoomDatabaseName.length()<=0)) RoomDatabaseName="main.nsf";
     	sXML.append("&d=");
-    	sXML.append(RoomDatabaseName);
+    	sXML.append(URLEncoder.encode(RoomDatabaseName));
     	if(0 == sendXML(sXML.toString(),m_cred,sXML.toString(),xh,false)){
     		return getAccess((String)xh.get("A"));
     	}else return null;

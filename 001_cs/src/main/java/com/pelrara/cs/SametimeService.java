@@ -121,6 +121,7 @@ public class SametimeService implements CSBaseService {
         m_server = null;
         m_fullURL = null;
         stsettings = null;
+        sm_bInitialized = false;
     }
 
     /**

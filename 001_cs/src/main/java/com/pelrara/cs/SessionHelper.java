@@ -649,7 +649,7 @@ class SessionHelper
 					}
 				}
 			}
-			views = db.getViews();
+			views = (db != null) ? db.getViews() : null; // a database not located has no views
 			int viewsSize = 0;
 			if (views != null)
 				viewsSize = views.size();
@@ -909,7 +909,9 @@ class SessionHelper
 			temp = (URLEncoder.encode (pDataBase));
 		pDataBase = temp;
 		View = (URLEncoder.encode (View));
-		String urlString = "http://" + m_serverName + "/" + pDataBase + "/" + View + "?ReadDesign";
+		// The server's own protocol: the credentials go with the request.
+		CSEnvDominoSettings settings = CSEnvironment.getDominoServerInfo(m_serverName);
+		String urlString = (settings != null ? settings.getProtocol() : "http") + "://" + m_serverName + "/" + pDataBase + "/" + View + "?ReadDesign";
 		PortalURLConnection connection = null;
 		InputStream in = null;
 		try
@@ -1414,9 +1416,6 @@ class SessionHelper
 					s = (new StringBuffer()).append(datetime.getDateOnly()).append(" ").append(datetime.getTimeOnly()).toString();
 					break;
 				case 3:
-					// setNow overwrites the caller's DateTime with the current time before
-					// formatting.
-					datetime.setNow();
 					s = (new StringBuffer()).append(datetime.getDateOnly()).append(" ").append(datetime.getTimeOnly()).toString();
 					break;
 				default:

@@ -51,6 +51,10 @@ public class CSFactoryTest
 		assertEquals("st.example.com", st.getServer());
 		assertEquals("https://st.example.com:8088", st.getFullURL());
 		assertEquals("2.5", st.getVersion());
+		// cleaned up, then set up again
+		st.cleanup();
+		st.init(cred(), "st.example.com", read(CSEnvSametimeSettings.class, 2));
+		assertEquals("https://st.example.com:8088", st.getFullURL());
 	}
 
 	@Test

@@ -115,6 +115,16 @@ public class DominoCalendarTest
 	}
 
 	@Test
+	public void startInTodayTimeFormatWithoutAnEndColumn()
+	{
+		// the start column showed the current time, and a row without an end column ended the layout.
+		ViewInfo vi = DominoStandIn.jane().getViewInfo("calendar50.nsf", "Meetings");
+		assertEquals(List.of(
+			"2024-03-12: 10:15 AM  (vwicn158.gif)",
+			"2024-03-14: Anniversary (vwicn063.gif)"), entries(vi.getCalendarDayInfo("2024-03-11", ViewInfo.ONE_WEEK)));
+	}
+
+	@Test
 	public void emptyReleaseFiveZeroCalendar()
 	{
 		// an empty view ended in a NullPointerException (null) instead of empty days.

@@ -97,6 +97,9 @@ public class DominoViewInfoTest
 		// a number category threw ClassCastException to the caller.
 		ViewInfo vi = DominoStandIn.jane().getViewInfo("discuss.nsf", "Archive\\By Year");
 		assertArrayEquals(new String[] {"2023", "2024"}, vi.getViewCategories());
+		// a date in the today/time format is the stored one, not the current time
+		vi = DominoStandIn.jane().getViewInfo("calendar50.nsf", "By Start");
+		assertArrayEquals(new String[] {"", "03/12/2024 10:15:00 AM"}, vi.getViewCategories());
 	}
 
 	@Test

@@ -54,5 +54,7 @@ public class DominoViewsTest
 		qp.put("h_Calendar", "0A000000000000000000000000000104");
 		assertEquals(qp, s.getDatabaseViews("QuickPlace/teamroom/Main.nsf"));
 		s.cleanup();
+		// a cleaned-up service reads the outline again
+		assertEquals(qp, s.getDatabaseViews("QuickPlace/teamroom/Main.nsf"));
 	}
 }

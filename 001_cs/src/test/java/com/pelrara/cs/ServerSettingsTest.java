@@ -92,6 +92,13 @@ public class ServerSettingsTest
 		assertEquals(1389, custom.getPort());
 		assertEquals("https", custom.getProtocol());
 		assertNull(read(CSEnvDominoDirectorySettings.class, 2).getCustom());
+
+		// a copy takes the custom settings over, and drops them when the source has none
+		CSEnvDominoDirectorySettings copy = new CSEnvDominoDirectorySettings();
+		copy.set(dd);
+		assertEquals("o=Custom", copy.getCustom().getSearchBase());
+		copy.set(read(CSEnvDominoDirectorySettings.class, 2));
+		assertNull(copy.getCustom());
 	}
 
 	/** The person tag settings' trace heading. */

@@ -3,6 +3,7 @@ package com.pelrara.cs.cache;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,8 +26,8 @@ import java.util.Set;
 public class Cache implements Map
 {
    /**
-    * Values are stored wrapped in CachedObject. Only get, put and remove unwrap them. The other
-    * Map methods work on the Hashtable directly, so the values they see are the wrappers.
+    * Values are stored wrapped in CachedObject. Only get, put, putAll and remove handle them. The
+    * other Map methods work on the Hashtable directly, so the values they see are the wrappers.
     */
    private Hashtable cache = null;
    private Loader  loader = null;
@@ -191,7 +192,12 @@ public class Cache implements Map
    */
    public void putAll(Map t)
    {
-      cache.putAll(t);
+      // each value is wrapped, as put does
+      for (Iterator i = t.entrySet().iterator(); i.hasNext(); )
+      {
+         Map.Entry e = (Map.Entry)i.next();
+         put(e.getKey(), e.getValue());
+      }
    }
 
   /**

@@ -30,6 +30,9 @@ public class CacheTest
 		assertEquals("x", c.remove("b"));
 		assertEquals("B", c.get("b"));
 		assertEquals(2, loader.loads);
+		c.putAll(java.util.Map.of("c", "y"));
+		assertEquals("y", c.get("c"));
+		assertEquals(2, loader.loads);
 	}
 
 	@Test

@@ -84,5 +84,9 @@ public class DiscoveryTest
 			+ "dominoname=Jane Doe/Acme, email=jane.doe@acme.example, jobtitle=Sales Manager, location=Boston, "
 			+ "profileurl=http://127.0.0.1:8091/people.nsf/(lookupview)/Jane Doe, "
 			+ "summary=Leads the eastern sales region and the yearly customer plan.}", page.trim());
+		// without a login there is no Discovery Server session to search: the directory's values
+		page = TagsTest.get(tomcat, "/ds20/personinfo.jsp?p=" + URLEncoder.encode("Jane Doe", "UTF-8"), null);
+		assertEquals("{dn=cn=Jane Doe,o=Acme, dominomailfile=mail/jdoe.nsf, dominomailserver=mail1.acme.example, "
+			+ "dominoname=Jane Doe/Acme, email=jane.doe@acme.example}", page.trim());
 	}
 }

@@ -146,6 +146,8 @@ public class TagsTest
 		assertTrue(page.contains("writeSametimeLink(\"Jane Doe\",\"Jane Doe\",true,\"OfflineLink:yes\");"));
 		assertTrue(page.contains("personMenuItems[\"CN=John Smith/O=Acme\"] = new Object();"));
 		assertTrue(page.contains("writeSametimeLink(\"CN=John Smith/O=Acme\",\"John\",true,\"OfflineLink:yes\");"));
+		// an empty value (the reused handler kept John's): the body
+		assertTrue(page.contains("writeSametimeLink(\"Ann Lee\",\"Ann Lee\",true,\"OfflineLink:yes\");"));
 		// dataOnly: the menu items, no link; quotes escaped
 		assertTrue(page.contains("personMenuItems[\"Pat \\\"PJ\\\" O\\'Neil\"] = new Object();"));
 		assertFalse(page.contains("writeSametimeLink(\"Pat"));

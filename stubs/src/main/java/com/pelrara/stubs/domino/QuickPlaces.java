@@ -11,8 +11,8 @@
 //                  with empty ACLs), h_Default=1 (the type used when none is named)
 //   metadata, lock kept per place here
 // Requests (the log-in of DominoServer; a person's DN in any form the data set knows):
-//   POST ?actionType=74, body "<service ...>...</service><qpuserdn>DN</qpuserdn>[<userAttrib>..]"
-//        read raw and searched as text: get_member_places and search answer XML for SAX
+//   POST ?actionType=74, Content-Type text/xml (else code 4), body
+//        "<service ...>...</service><qpuserdn>DN</qpuserdn>[<userAttrib>..]" searched as text: get_member_places and search answer XML for SAX
 //        (<service><servers><server><hostname>.. / <service><search_results>..); the others
 //        answer "<?xml ...?><service><status><code>N</code><text>..</text></status>..</service>"
 //        with getPlaces <places><place><name>.., getPlaceTypes <placetypes><placetype><name>..
@@ -216,7 +216,12 @@ public final class QuickPlaces
 		if (action.equals("74"))
 		{
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			post(ex, body, asker);
+			// the request is an XML document; a form-encoded body would be read as parameters
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type == null || !type.startsWith("text/xml"))
+				reply(ex, new String[] {"4", "not an XML request"});
+			else
+				post(ex, body, asker);
 		}
 		else if (action.equals("169"))
 			reply(ex, memberAccess(params.get("q"), params.get("d"), asker));
