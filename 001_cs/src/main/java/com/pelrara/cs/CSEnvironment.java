@@ -334,9 +334,14 @@ public class CSEnvironment {
 				try {
 					properties = new Properties();
 					InputStream stream = this.getClass().getResourceAsStream(CS_PROPERTIES);
-					properties.load(stream);
+					try {
+						properties.load(stream);
+					} finally {
+						if (stream != null) stream.close();
+					}
 				} catch (Exception e)
 				{        
+					cslog.error("Cannot read " + CS_PROPERTIES, TRACE_CATEGORY, getClass(), "setEnvironmentProperties", e);
 					noException = false;
 				}
 

@@ -109,9 +109,9 @@ class CalendarRow
 				}
 				else if (itemObject instanceof Vector)
 				{
-					// Only the first value of a multi-value column is shown. An empty vector
-					// throws here, which ends the loop and leaves the remaining slots null.
-					temp = ((Vector)itemObject).elementAt(0);
+					// Only the first value of a multi-value column is shown; an empty one
+					// shows as "".
+					temp = ((Vector)itemObject).isEmpty() ? "" : ((Vector)itemObject).elementAt(0);
 					if (temp instanceof DateTime)
 					{
 						dateTime = (DateTime) temp;

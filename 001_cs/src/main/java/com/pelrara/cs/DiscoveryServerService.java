@@ -350,6 +350,7 @@ public class DiscoveryServerService implements CSBaseService {
 				peeps.destroy();
 			}
 			else {
+                if (peeps != null) peeps.destroy(); // an empty result set too
                 searchOutput = null;
 				nextAvailable = false;
 			}			
@@ -367,8 +368,7 @@ public class DiscoveryServerService implements CSBaseService {
 			boolean nextAvailable = false;
 			boolean prevAvailable = false;																		
 			KDSPlacesInfoSet places = null;
-			// The search and the copy share one try with an empty catch, so a KDS failure returns
-			// null with nothing logged.
+			// The search and the copy share one try, so a KDS failure is logged and returns null.
 			try {
                 if (m_dsServerProps.getVersion() != null && m_dsServerProps.getVersion().startsWith("1.1"))
 			    	places = placesSearch.searchPlaces(0, currentQuery, start, limit);				
@@ -407,11 +407,14 @@ public class DiscoveryServerService implements CSBaseService {
 					places.destroy();
 				}
 				else {
+					if (places != null) places.destroy(); // an empty result set too
 					searchOutput = null;
 					nextAvailable = false;
 				}
 			}
-	        catch (com.pelrara.KDSAPI.KDSAPIException kdsapie) {}
+	        catch (com.pelrara.KDSAPI.KDSAPIException kdsapie) {
+	        	cslog.error("KDSAPIException in findPlaces: "+kdsapie.getMessage());
+	        }
 		}	
 		return searchOutput;
 	}
@@ -428,7 +431,7 @@ public class DiscoveryServerService implements CSBaseService {
 			boolean nextAvailable = false;
 			boolean prevAvailable = false;			
 			KDSDocumentInfoSet docs = null;
-			// A KDS failure is dropped without logging; numHits stays 0 and null is returned.
+			// A KDS failure is logged; numHits stays 0 and null is returned.
 			try {
                 if (m_dsServerProps.getVersion() != null && m_dsServerProps.getVersion().startsWith("1.1"))
 				    docs = docsSearch.searchDocuments(0, currentQuery, start, limit, "", "");
@@ -436,7 +439,9 @@ public class DiscoveryServerService implements CSBaseService {
 				    docs = docsSearch.searchDSDocuments(0, currentQuery, start, limit, "", "");				
 				numHits=docsSearch.getNumHits();			
 			}
-	        catch (com.pelrara.KDSAPI.KDSAPIException kdsapie) {}
+	        catch (com.pelrara.KDSAPI.KDSAPIException kdsapie) {
+	        	cslog.error("KDSAPIException in findDocuments: "+kdsapie.getMessage());
+	        }
 			if (numHits > 0) {
 				int maxIndex = limit;
 				if (((start-1)%limit) == 0)
@@ -471,6 +476,7 @@ public class DiscoveryServerService implements CSBaseService {
 				docs.destroy();
 			}
 			else {
+				if (docs != null) docs.destroy(); // an empty result set too
 				searchOutput = null;
 				nextAvailable = false;
 			}
@@ -492,9 +498,9 @@ public class DiscoveryServerService implements CSBaseService {
 			int i=0;
 			for(int ii = 0; ii < searchRet.length; ii++) { 
 				String auth = (String)searchRet[ii].get("author");					
-					// Matches an exact case-insensitive name or a case-sensitive substring; a null
-					// author throws NullPointerException.
-					if (auth.equalsIgnoreCase(userName) || auth.indexOf(userName) > -1) { 
+					// Matches an exact case-insensitive name or a case-sensitive substring; a
+					// document without an author is skipped.
+					if (auth != null && (auth.equalsIgnoreCase(userName) || auth.indexOf(userName) > -1)) { 
 						searchOutput[i] = searchRet[ii];
 						i++;
 					}

@@ -135,6 +135,7 @@ class DocumentHelper {
                     data.put(fields[i], value);
                 }
             }
+            doc.recycle();
         } catch (NotesException ne) {
         	 cslog.error("NotesException:" + ne.id + " " + ne.text);
             data = null;
@@ -172,6 +173,7 @@ class DocumentHelper {
             if (doc.computeWithForm(false, false)) {
                 ok = doc.save(true, true);
             }
+            doc.recycle();
         } catch (NotesException ne) {
             cslog.error("NotesException:" + ne.id + " " + ne.text);
         }
@@ -224,6 +226,7 @@ class DocumentHelper {
             if(doc.save()){
                 unid = doc.getUniversalID();
             }
+            doc.recycle();
             
         } catch (NotesException ne) {
             cslog.error("NotesException:" + ne.id + " " + ne.text);
@@ -290,11 +293,14 @@ class DocumentHelper {
             cslog.error("Exception creating database", e);
             success = false;
         }
-        // The outcome is already decided. Releasing the target only tidies up, and its errors are
-        // ignored.
+        // The outcome is already decided. Releasing the target, and the template a failed
+        // creation skipped (a second recycle does nothing), only tidies up; errors are ignored.
         try {
             if (dbTarget != null && dbTarget.isOpen()) {
                 dbTarget.recycle();
+            }
+            if (dbTemplate != null) {
+                dbTemplate.recycle();
             }
         } catch (Exception e) {
         }

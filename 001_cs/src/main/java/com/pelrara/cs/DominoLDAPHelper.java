@@ -327,6 +327,7 @@ class DominoLDAPHelper
 		}
 		catch (Exception ioe)
 		{
+			cslog.error("lookup failed for "+userNameIn,TRACE_CATEGORY,getClass(),"getEmailAddress",ioe);
 			ldapResults	= null;
 		}
 		return emailAddress;
@@ -682,7 +683,7 @@ class DominoLDAPHelper
 						// the map.
 						SearchResult si = (SearchResult)results.next();
 						String tempname = si.getName();
-						if (tempname == null || tempname == ""){
+						if (tempname == null || tempname.length() == 0){
 							i++;
 							continue;
 						}

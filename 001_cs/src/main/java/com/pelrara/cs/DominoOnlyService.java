@@ -141,6 +141,7 @@ public class DominoOnlyService implements CSBaseService
 	private HashMap getViewsFromXML(String dbName)
 	{
 		HashMap retVal = null;
+		InputStream in = null;
 		try
 		{	
 			// The https check runs only when this call creates the helper. If another method
@@ -160,7 +161,7 @@ public class DominoOnlyService implements CSBaseService
 			
 			PortalURLConnection connection = new PortalURLConnection(url.toString(), m_cred);
 			if (cslog.tl.isLogging) cslog.trace( ( new StringBuffer("opening connection to: ").append(url.toString()) ).toString() );
-			InputStream in = new BufferedInputStream(connection.openConnection());
+			in = new BufferedInputStream(connection.openConnection());
 			if (m_ppool == null) m_ppool = ParserPool.getParserPool(); // released by cleanup()
 			XMLReader parser = m_ppool.getParser();
 			// XMLViewsHandler fills this map while the document is parsed.
@@ -168,12 +169,21 @@ public class DominoOnlyService implements CSBaseService
 	        XMLViewsHandler handler = new XMLViewsHandler(retVal);
 	        parser.setContentHandler(handler);
 	        parser.setErrorHandler(handler); 
-		    parser.parse(new InputSource(in)); 
-		    m_ppool.returnParser(parser);
+		    try
+		    {	parser.parse(new InputSource(in)); 
+		    }
+		    finally
+		    {	m_ppool.returnParser(parser); // a failed parse too
+		    }
 		}
 		catch(Exception e)
 		{
+			cslog.error("Exception reading the views of " + dbName, e);
 			retVal = null;
+		}
+		finally
+		{
+			if (in != null) try { in.close(); } catch (IOException e) {}
 		}
 		
 		return retVal;
@@ -363,6 +373,7 @@ public class DominoOnlyService implements CSBaseService
 	            }
 			}
 			catch (IOException ioe) { ret = null; }
+			finally { if (connection != null) connection.disconnect(); }
 		}
 
 		return ret;
@@ -412,6 +423,7 @@ public class DominoOnlyService implements CSBaseService
 	            }
 			}
 			catch (IOException ioe) { ret = null; }
+			finally { if (connection != null) connection.disconnect(); }
 		}
 
 		return ret;

@@ -189,7 +189,8 @@ public class PersonTag extends BodyTagSupport {
                {
                   cslog.trace("    New dn = " + TAGdistinguishedName, "Sametime", null, null);
                }
-               // escape backslashes and quotes for JavaScript
+               // escape backslashes and quotes for JavaScript; the lookups take the name itself
+               String lookupDN = TAGdistinguishedName;
                TAGdistinguishedName = CSCredentials.escapeForJS(TAGdistinguishedName);
                if (cslog.tl.isLogging)
                {
@@ -211,9 +212,9 @@ public class PersonTag extends BodyTagSupport {
 					  pageContext.setAttribute(PERSON_TAG_CACHE, createNew);
 				  }
                   HashMap personTagCache = (HashMap)pageContext.getAttribute(PERSON_TAG_CACHE);
-                  // The escaped name is what gets passed, so cache keys hold the escaped form. The
-                  // result is never null: it is "" when no address is found.
-                  String emailAddress = getEmailAddress(personTagCache, csEnv, cred, TAGdistinguishedName);
+                  // The name before escaping is looked up, and is the cache key. The result is never
+                  // null: it is "" when no address is found.
+                  String emailAddress = getEmailAddress(personTagCache, csEnv, cred, lookupDN);
                   if (cslog.tl.isLogging)
                   {
                      // The flag reflects the last cache lookup made inside getEmailAddress.

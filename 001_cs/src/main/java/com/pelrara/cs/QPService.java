@@ -561,6 +561,7 @@ public class QPService extends DominoOnlyService {
 
 		if( cslog.tl.isLogging) cslog.trace(baseURL.toString(),"QuickPlace", this.getClass(),"sendXMLDN");
 
+		InputStream in = null;
 		try {
 			
 			PortalURLConnection connection = new PortalURLConnection(baseURL.toString(), cred);
@@ -581,7 +582,7 @@ public class QPService extends DominoOnlyService {
 					connection.setOutputValue("text/xml",sXML);
 				}
 			}
-			InputStream in = connection.openConnection();
+			in = connection.openConnection();
 			if( cslog.tl.isLogging) cslog.trace("Open Connection Status to QuickPlace Server = "+in,"QuickPlace", this.getClass(),"sendXMLDN");
 			if (in == null)
 			{
@@ -598,8 +599,11 @@ public class QPService extends DominoOnlyService {
 				parser.setErrorHandler(handler);
 				InputSource x = new InputSource(in);
 				x.setEncoding("UTF-8");
-				parser.parse(x);
-				m_ppool.returnParser(parser);
+				try {
+					parser.parse(x);
+				} finally {
+					m_ppool.returnParser(parser); // a failed parse too
+				}
 				success = 0;
 			}
 			else {
@@ -623,6 +627,9 @@ public class QPService extends DominoOnlyService {
 			cslog.error("SendXML EXCEPTION ="+e,"QuickPlace" ,this.getClass(),"sendXMLDN");
 			cslog.error("EXIT:QuickPlace SendXML EXCEPTION ="+e.getMessage(),"QuickPlace" ,this.getClass(),"sendXMLDN");
 			}
+		finally {
+			if (in != null) try { in.close(); } catch (Exception e) {} // after a failure too
+		}
 
 		return (success);
 		}
@@ -860,11 +867,10 @@ public class QPService extends DominoOnlyService {
 		Temp1 = (String)p.get("QPTemplate");
 		if (Temp1 == null) p.put("QPTemplate","");
        
-		// m_BuildGroups is never reset, so once set, later calls also fill missing group names.
-		if ( (p.get("GroupManagerName") != null) ||
+		// Set for each call: a call without group names fills none in.
+		m_BuildGroups = (p.get("GroupManagerName") != null) ||
 			(p.get("GroupAuthorName") != null) ||
-			(p.get("GroupMemberName") != null) )
-			m_BuildGroups = true;
+			(p.get("GroupMemberName") != null);
        
 		// Missing names become "" because tweakQPlaceFilesOnRemoteServer encodes all three, and
 		// URLEncoder.encode throws on null.

@@ -67,8 +67,8 @@ public class SametimeService implements CSBaseService {
      */
     public void init(CSCredentials cred, String server, CSEnvironmentSettings csEnv) {
 
-        // Settings are taken on every call, but the server and URL below are only set on the
-        // first successful pass.
+        // Settings are taken on every call, but the server and URL below are only set until a
+        // pass succeeds.
         stsettings = (CSEnvSametimeSettings)csEnv;
 
         try {
@@ -84,6 +84,7 @@ public class SametimeService implements CSBaseService {
                     if (stsettings != null && (num = stsettings.getPort()) > 0) {
                         m_fullURL = new StringBuffer().append(m_fullURL).append(":").append(Integer.toString(num)).toString();
                     }
+                    sm_bInitialized = true; // only a pass that did not fail
                 }
         } 
         catch (Exception ex) {
@@ -108,7 +109,6 @@ public class SametimeService implements CSBaseService {
                 cslog.trace(new StringBuffer().append("    useLTPAToken = ").append(stsettings.isUseLTPAToken()).toString(), TRACE_CATEGORY, null, null);
                 cslog.trace(new StringBuffer().append("    initClass = ").append(getInitClass()).toString(), TRACE_CATEGORY, null, null);
             }
-            sm_bInitialized = true;
         }
     }
 

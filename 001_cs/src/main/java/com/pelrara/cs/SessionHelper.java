@@ -139,15 +139,16 @@ class SessionHelper
 					}
 				}
 				// A port is appended only when one of the two lookups returned a positive value,
-				// for example "srv" becomes "srv:1234". This changed serverName is what the IOR
-				// fallback below receives.
+				// for example "srv" becomes "srv:1234". The IOR fallback below gets the server
+				// name without it: the IOR comes from the web server.
+				String iiopServer = serverName;
 				if (iiopport > 0)
 				{
-					serverName = 
+					iiopServer = 
 						serverName + ":" + Integer.toString(iiopport);
 				}
 
-				session = NotesFactory.createSession(serverName, args, 
+				session = NotesFactory.createSession(iiopServer, args, 
 													ssoToken);
 			}
 			else if ((password != null) && (password.length() > 0))
@@ -231,8 +232,8 @@ class SessionHelper
 		try {
 			if (cslog.tl.isLogging)
 				cslog.trace("SessionHelper: NotesFactory getIOR from server = " + serverName);
-			// On failure the IOR is fetched over HTTPS from diiop_ior.txt on the same server name,
-			// which may already carry a ":port" suffix.
+			// On failure the IOR is fetched over HTTPS from diiop_ior.txt on the same server name
+			// (the web server's, not the IIOP port).
 			ior = NotesFactory.getIOR(serverName);
 		}
 		catch (NotesException ne) {
@@ -442,7 +443,8 @@ class SessionHelper
 				String sTempLowerCase = sTemp.toLowerCase();
 				if (pStartDirectory != null)
 				{
-					if (sTempLowerCase.startsWith(pStartDirectoryLowerCase))
+					// inside the directory: "mail" keeps "mail/a.nsf", not "mailbox.nsf"
+					if (sTempLowerCase.startsWith(pStartDirectoryLowerCase + "/") || sTempLowerCase.startsWith(pStartDirectoryLowerCase + "\\"))
 					{
 						//keep
 					}
@@ -461,7 +463,7 @@ class SessionHelper
 						addFileorFolder(ha, filepath, dbtitle);
 					else
 						addFileorFolder(ha, 
-										filepath.substring(indexStartDirectory), 
+										checkEscapeXML(sTemp.substring(indexStartDirectory)), 
 										dbtitle);
 				}
 				db.recycle();
@@ -822,6 +824,7 @@ class SessionHelper
 			if (view == null)
 			{
 				cslog.info("Unable to retirev View:"+pView);
+				if (db != null) db.recycle();
 				return null;
 			}
 			if (view.isCategorized())
@@ -960,6 +963,10 @@ class SessionHelper
 		catch(Exception ex) 
 		{
 			cslog.error("Exception reading Xml:" + ex.getMessage());
+		}
+		finally
+		{
+			if (in != null) try { in.close(); } catch (IOException e) {} // the reader's stream too
 		}
 		//use arrays
 		String[] retArray = null;

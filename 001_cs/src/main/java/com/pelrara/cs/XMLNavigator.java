@@ -735,6 +735,7 @@ class XMLNavigator {
 					readData(new InputSource(in), xmlVectorData);
 				else
 					readData46(in, xmlVectorData);
+				in.close(); // one connection per page
 				
 				cacheData = null;
 
@@ -1109,6 +1110,7 @@ class XMLNavigator {
 					cslog.info("Unhandled XML 4.6 design attribute: "+name);
 			}
 		} catch (Exception e) {
+			cslog.error("(in XMLNavigator.readDesign46): "+e.getMessage(), e);
 		}
 	}
 	

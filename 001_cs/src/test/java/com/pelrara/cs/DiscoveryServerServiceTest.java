@@ -107,6 +107,8 @@ public class DiscoveryServerServiceTest
 		assertEquals("http://ds.example.com:8090/people.nsf/(lookupview)/Jane Doe", jane.get("profile"));
 
 		assertEquals("Sales plan 2024|Quarterly sales report|null|null|null|", titles(ds.getDocsCreatedByUser("Jane Doe", "plan", 0, 5), "title"));
+		// a document without an author is skipped
+		assertEquals("Sales plan 2024|null|", titles(ds.getDocsCreatedByUser("Jane Doe", "budget", 0, 5), "title"));
 
 		assertNull(ds.findPeople("nobody", 0, 5));
 		assertNull(ds.findPlaces("nowhere", 0, 5));

@@ -52,6 +52,8 @@ public class DominoDatabasesTest
 		Map<String, String> mail = new HashMap<String, String>();
 		mail.put("Jane Doe", "jdoe.nsf");
 		assertEquals(mail, s.getDatabases("StdR6Mail", "mail"));
+		// "calendar" is no folder, only the start of two file names
+		assertEquals(new HashMap<String, String>(), s.getDatabases(null, "calendar"));
 		s.cleanup();
 	}
 

@@ -123,7 +123,14 @@ public class CacheManager
          {
             throw new IOException(CACHE_PROPERTIES);
          }
-         props.load(in);
+         try
+         {
+            props.load(in);
+         }
+         finally
+         {
+            in.close();
+         }
       }
 
       catch (IOException exc)

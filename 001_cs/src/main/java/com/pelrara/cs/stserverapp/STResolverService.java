@@ -171,7 +171,10 @@ public class STResolverService implements ResolveListener {
             // Waiters are woken with a failed result, and the listener is removed so this instance
             // takes no further resolver events.
             synchronized (this) {
-                m_resolver.removeResolveListener(this);
+                // the constructor may have failed to create the resolver
+                if (m_resolver != null) {
+                    m_resolver.removeResolveListener(this);
+                }
                 m_isResolved = new Boolean(false);
                 notifyAll();
             }

@@ -195,6 +195,11 @@ public class STServerApp implements LoginListener {
      */
     public void destroy() {
 
+        // No relogin after this: the logout must not schedule one, and a pending one is cancelled.
+        m_timeToRelogin = 0;
+        if (m_reloginTimer != null) {
+            m_reloginTimer.cancel();
+        }
         // Logs out while the session still runs, then stops and unloads it.
         m_saService.logout();
         m_session.stop();
@@ -266,12 +271,14 @@ public class STServerApp implements LoginListener {
 
             // schedule a relogin after the reconnect delay
             if (m_timeToRelogin > 0) {
-                // Each logout creates a new Timer and task. The task calls login() once, after
-                // m_timeToRelogin ms, on the timer's thread. A failed relogin is retried only
-                // through a later loggedOut event.
-                Timer timer = new Timer();
+                // Each logout schedules a new task on the one daemon Timer of this app. The task
+                // calls login() once, after m_timeToRelogin ms, on the timer's thread. A failed
+                // relogin is retried only through a later loggedOut event.
+                if (m_reloginTimer == null) {
+                    m_reloginTimer = new Timer(true);
+                }
                 m_loginThread = new LoginThread(this);
-                timer.schedule(m_loginThread, m_timeToRelogin);
+                m_reloginTimer.schedule(m_loginThread, m_timeToRelogin);
             }
 
             // Set again under the monitor, so threads woken by notifyAll see the false value.
@@ -319,11 +326,12 @@ public class STServerApp implements LoginListener {
      */
     private STSession m_session = null;
     private ServerAppService m_saService = null;
-    private Boolean isLoggedIn = null;
+    private volatile Boolean isLoggedIn = null;
     private String m_server;
     private String m_port;
-    private int m_timeToRelogin;
+    private volatile int m_timeToRelogin;
     private LoginThread m_loginThread;
+    private Timer m_reloginTimer;
     private boolean m_firstLogin;
     private SametimeService m_stService;
     private String[] m_compNames;

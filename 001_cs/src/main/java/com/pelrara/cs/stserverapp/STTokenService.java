@@ -84,7 +84,8 @@ public class STTokenService implements TokenServiceListener {
 
             // The compare ignores case. Tokens for other users are ignored and the listener stays
             // registered, so this instance keeps waiting for its own user's token.
-            if( loginName.equalsIgnoreCase( m_stuser.getId().getId() ) ) {
+            // An event that comes before generateSTToken stored the user is another request's.
+            if( m_stuser != null && loginName.equalsIgnoreCase( m_stuser.getId().getId() ) ) {
                 m_token = token.getTokenString();
                 m_userName = loginName;
                 m_tokenService.removeTokenServiceListener(this);
@@ -92,7 +93,7 @@ public class STTokenService implements TokenServiceListener {
             }
             else {
                 if (cslog.tl.isLogging) {
-                    cslog.trace( "tokenGenerated event discarded. Looking for token for user " + m_stuser.getId().getId(),
+                    cslog.trace( "tokenGenerated event discarded. Looking for token for user " + (m_stuser != null ? m_stuser.getId().getId() : null),
                             TRACE_CATEGORY, getClass(), "tokenGenerated" );
                 }            
             }

@@ -1,5 +1,6 @@
 package com.pelrara.cs.tags;
 
+import com.pelrara.cs.CSCredentials;
 import com.pelrara.cs.CSEnvironment;
 
 import java.io.IOException;
@@ -130,9 +131,9 @@ public class MenuItemTag extends TagSupport
 			// Nothing is written when the parent menu has no ID or show is false.
 			if ((parentMenuID != null) && (m_show))
 			{
-				// Label and callback are placed inside double quotes verbatim. Example: menu m1,
-				// label Open, callback openFn gives m1.addMenuItem("Open","openFn");
-				String mi = "\"" + label + "\"";
+				// Label and callback are placed inside double quotes, the label escaped. Example:
+				// menu m1, label Open, callback openFn gives m1.addMenuItem("Open","openFn");
+				String mi = "\"" + CSCredentials.escapeForJS(label) + "\"";
 				String cb = "\"" + m_callbackFn + "\"";
 				if (m_enable == null)
 				{

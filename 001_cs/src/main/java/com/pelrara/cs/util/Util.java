@@ -141,6 +141,8 @@ public class Util {
     String urlString = protocol + "://" + host + "/servlet/ldaploader";
     String[][] queryresults = null;
     Vector lineV = new Vector();
+    BufferedWriter out = null;
+    BufferedReader dis = null;
 
     try {
       String name = names[0];
@@ -182,14 +184,14 @@ public class Util {
       urlConn.setAllowUserInteraction(false);
 
       // Send data
-      BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+      out = new BufferedWriter(new OutputStreamWriter(
             urlConn.getOutputStream(), "UTF8"));
       out.write(dataString, 0, dataString.length());
       out.flush();
       out.close();
 
       // read the result back
-      BufferedReader dis = new BufferedReader(new InputStreamReader(
+      dis = new BufferedReader(new InputStreamReader(
             urlConn.getInputStream(), "UTF8"));
 
       //  read server response into vector
@@ -213,6 +215,13 @@ public class Util {
       return null;
     } catch (IOException ioe) {
       return null;
+    } finally {
+      // closed on the error paths too
+      try {
+        if (out != null) out.close();
+        if (dis != null) dis.close();
+      } catch (IOException e) {
+      }
     }
 
     try {
