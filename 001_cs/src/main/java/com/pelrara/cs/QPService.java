@@ -935,9 +935,9 @@ public class QPService extends DominoOnlyService {
 		baseURL.append(URLEncoder.encode((String)p.get("QPTemplate")));
 
 		baseURL.append(",h_PlaceDir;");	
-		// QPDir is appended unencoded. A derived name is already URL-safe, but one supplied by the
-		// caller is used as given.
-		baseURL.append(p.get("QPDir"));
+		// QPDir is encoded too: a derived name is already URL-safe, one supplied by the caller
+		// may not be.
+		baseURL.append(URLEncoder.encode((String)p.get("QPDir")));
 		
 		baseURL.append(",h_SetReturnUrl;");
 		baseURL.append(url+"/servlet/QPServlet?actionType=27");
@@ -997,7 +997,7 @@ public class QPService extends DominoOnlyService {
     
 		baseURL.append("/servlet/QPServlet?actionType=75");
 		baseURL.append("&QPDir=");
-		baseURL.append(p.get("QPDir"));
+		baseURL.append(URLEncoder.encode((String)p.get("QPDir")));
     
 		baseURL.append("&placeMember=");
 		baseURL.append(URLEncoder.encode((String)p.get("GroupMemberName")));

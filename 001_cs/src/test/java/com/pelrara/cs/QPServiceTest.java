@@ -188,6 +188,15 @@ public class QPServiceTest
 		HashMap<?, ?>[] access = s.getMemberAccess("Design_Review", null);
 		assertEquals(Map.of("Design Leads", "M", "Design Team", "R"), access[0]);
 		assertEquals(Map.of("CN=Jane Doe/O=Acme", "M"), access[1]);
+
+		// a directory of the caller's with a query separator in its name
+		ht = new Hashtable<String, String>();
+		ht.put("QPName", "Research");
+		ht.put("QPDir", "R&D");
+		ht.put("GroupMemberName", "Lab");
+		assertEquals("http://" + DominoStandIn.host + "/QuickPlace/R&D/main.nsf", s.create(ht));
+		assertNotNull(s.getPlacesForMember(null).get("R&D"));
+		assertEquals(Map.of("Lab", "R"), s.getMemberAccess("R&D", null)[0]);
 	}
 
 	@Test
