@@ -347,13 +347,12 @@ public class DiscoveryServerService implements CSBaseService {
 					// rank is boxed as a Double so it can go into the map.
 					searchOutput[ii].put("rank", new Double((peeps.getAffinity())));
 				}
-				peeps.destroy();
 			}
 			else {
-                if (peeps != null) peeps.destroy(); // an empty result set too
                 searchOutput = null;
 				nextAvailable = false;
 			}			
+			if (peeps != null) peeps.destroy(); // released with or without hits
 		}
 		return searchOutput;
 	}
@@ -404,13 +403,12 @@ public class DiscoveryServerService implements CSBaseService {
 						searchOutput[ii].put("URL", places.getURL());
 						searchOutput[ii].put("rank", new Double((places.getRank())));
 					}
-					places.destroy();
 				}
 				else {
-					if (places != null) places.destroy(); // an empty result set too
 					searchOutput = null;
 					nextAvailable = false;
 				}
+				if (places != null) places.destroy(); // released with or without hits
 			}
 	        catch (com.pelrara.KDSAPI.KDSAPIException kdsapie) {
 	        	cslog.error("KDSAPIException in findPlaces: "+kdsapie.getMessage());
@@ -473,13 +471,12 @@ public class DiscoveryServerService implements CSBaseService {
 					searchOutput[ii].put("summary", docs.getSummary());
 					searchOutput[ii].put("rank", new Double((docs.getRank())));					
 				}
-				docs.destroy();
 			}
 			else {
-				if (docs != null) docs.destroy(); // an empty result set too
 				searchOutput = null;
 				nextAvailable = false;
 			}
+			if (docs != null) docs.destroy(); // released with or without hits
 		}	
 		return searchOutput;
 	}	

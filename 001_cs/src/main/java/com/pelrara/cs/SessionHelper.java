@@ -456,15 +456,11 @@ class SessionHelper
 				}
 				if (! skipEntry)
 				{
-					filepath = checkEscapeXML(sTemp);
+					// the path below the start directory, cut before it is escaped
+					filepath = checkEscapeXML(indexStartDirectory == -1 ? sTemp : sTemp.substring(indexStartDirectory));
 					dbtitle = checkEscapeXML(db.getTitle());
 				
-					if (indexStartDirectory == -1)
-						addFileorFolder(ha, filepath, dbtitle);
-					else
-						addFileorFolder(ha, 
-										checkEscapeXML(sTemp.substring(indexStartDirectory)), 
-										dbtitle);
+					addFileorFolder(ha, filepath, dbtitle);
 				}
 				db.recycle();
 				db = dbdir.getNextDatabase();
