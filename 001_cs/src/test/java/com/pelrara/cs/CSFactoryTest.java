@@ -72,11 +72,11 @@ public class CSFactoryTest
 		assertNull(CSFactory.getService(cred(), "com.pelrara.cs.NoSuchService", null, qp));
 		assertNull(CSFactory.getService(cred(), CSFactory.QUICKPLACE_SERVICE, null, read(CSEnvQPSettings.class, 2)));
 		assertNull(CSFactory.getService(null, CSFactory.QUICKPLACE_SERVICE, null, qp));
-		// B2: a DominoService needs directory settings; its init throws on others.
+		// A DominoService needs directory settings; its init throws on others.
 		assertNull(CSFactory.getService(cred(), CSFactory.DOMINO_SERVICE, null, read(CSEnvDominoSettings.class, 1)));
-		// B3: no Sametime settings.
+		// No Sametime settings.
 		assertNull(CSFactory.getService(cred(), CSFactory.SAMETIME_SERVICE, "st.example.com", (CSEnvironmentSettings)null));
-		// B1 (left as is): the unconfigured-Domino fallback has no protocol, so no service.
+		// The unconfigured-Domino fallback has no protocol, so no service.
 		assertNull(CSFactory.getService(cred(), CSFactory.DOMINO_SERVICE, "mail1.example.com", "http"));
 	}
 }

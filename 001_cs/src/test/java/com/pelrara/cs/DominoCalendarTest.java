@@ -12,7 +12,7 @@ import org.junit.rules.ExternalResource;
 import com.pelrara.stubs.domino.NotesObjects;
 
 /**
- * Job 5: calendar day panels, over HTTP (version 5) and through the Notes API (a database whose
+ * Calendar day panels, over HTTP (version 5) and through the Notes API (a database whose
  * ?ReadDesign announces Release 5.0.2, version 1).
  */
 public class DominoCalendarTest

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
 /**
- * Job 1: database lists through the Notes API stand-in (DominoOnlyService over SessionHelper).
+ * Database lists through the Notes API stand-in (DominoOnlyService over SessionHelper).
  */
 public class DominoDatabasesTest
 {

@@ -15,7 +15,7 @@ import org.junit.rules.ExternalResource;
 import com.pelrara.stubs.domino.DominoData;
 
 /**
- * Job 3: documents, ACL entries, a database from a template (Notes API) and the open/edit links
+ * Documents, ACL entries, a database from a template (Notes API) and the open/edit links
  * (HTTP, validated by the server answering).
  */
 public class DominoDocumentsTest

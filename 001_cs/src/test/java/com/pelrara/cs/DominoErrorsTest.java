@@ -12,7 +12,7 @@ import lotus.domino.NotesException;
 import lotus.domino.NotesFactory;
 
 /**
- * Job 6: a wrong password, a wrong token, no access, an unknown database or host: what each job
+ * A wrong password, a wrong token, no access, an unknown database or host: what each job
  * gives then.
  */
 public class DominoErrorsTest

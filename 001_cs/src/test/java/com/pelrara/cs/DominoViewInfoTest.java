@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
 /**
- * Job 4: a view read over HTTP with getViewInfo: columns, rows page by page, categories (Notes
+ * A view read over HTTP with getViewInfo: columns, rows page by page, categories (Notes
  * API) and the calendar check.
  */
 public class DominoViewInfoTest

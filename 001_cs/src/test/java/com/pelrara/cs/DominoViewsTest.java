@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
 /**
- * Job 2: the views of a database, through the Notes API (with aliases) and from the HTTP outline.
+ * The views of a database, through the Notes API (with aliases) and from the HTTP outline.
  */
 public class DominoViewsTest
 {

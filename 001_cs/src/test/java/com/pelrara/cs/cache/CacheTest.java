@@ -48,7 +48,7 @@ public class CacheTest
 		assertEquals(2, loader.loads);
 	}
 
-	/** Fault C8: a load must not grow the cache past maxSize. */
+	/** A load must not grow the cache past maxSize. */
 	@Test
 	public void sizeLimitHolds()
 	{

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class IntlURLEncoderTest
 {
-	/** Kept, space, escaped ASCII, 2-, 3- and (fault C18) 4-byte UTF-8. */
+	/** Kept, space, escaped ASCII, 2-, 3- and 4-byte UTF-8. */
 	@Test
 	public void encodesUtf8()
 	{

@@ -20,7 +20,7 @@ public class URLDecoderTest
 		assertEquals("a=1", new URLDecoder("a=1&a=2").composeQueryString());
 	}
 
-	/** Fault C18: a 4-byte sequence decodes to its supplementary character. */
+	/** A 4-byte sequence decodes to its supplementary character. */
 	@Test
 	public void decodesUtf8UpToFourBytes()
 	{
