@@ -1,10 +1,10 @@
 package com.pelrara.cs;
 
 /**
- * Service lifecycle: init with credentials, protocol and environment settings, then cleanup.
+ * Service lifecycle: init with credentials, server and environment settings, then cleanup.
  */
 public interface CSBaseService
 {
-  void init(CSCredentials creds, String protocol, CSEnvironmentSettings del);
+  void init(CSCredentials creds, String server, CSEnvironmentSettings settings);
   void cleanup();
 }

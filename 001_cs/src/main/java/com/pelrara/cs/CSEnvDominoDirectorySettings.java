@@ -13,7 +13,7 @@ public class CSEnvDominoDirectorySettings extends CSEnvLDAPSettings{
 	{				
 		return isTypeEnabled(properties, getTypeString());
 	}	
-	private CSEnvCustomLDAPSettings alt = null;
+	private CSEnvCustomLDAPSettings custom = null;
 	private static final String CS_SERVER_LDAP = "CS_SERVER_DOMINO_DIRECTORY";
 	private static final String CUSTOM_CHECK1 = "custom_ldap_host";
 	private static final String CUSTOM_CHECK2 = "custom_ldap_hostname";
@@ -28,18 +28,18 @@ public class CSEnvDominoDirectorySettings extends CSEnvLDAPSettings{
 	}	
 	public CSEnvCustomLDAPSettings getCustom()
 	{
-		return alt;
+		return custom;
 	}
 	public void readProperties(Properties properties, int serverNumber)
 	{
 		// The directory's own settings are read first, so getPropPrefix() reflects this server and
-		// alt.set(this) seeds the custom settings with them before custom keys override.
+		// custom.set(this) seeds the custom settings with them before custom keys override.
 		readProperties(properties, getTypeString(), serverNumber);		
 		// a custom LDAP host entry enables the alternate custom settings
 		StringBuffer sb = new StringBuffer(getPropPrefix());
 		sb.append(CUSTOM_CHECK1);		
 		// Either the custom_ldap_host key or the custom_ldap_hostname key under the prefix enables
-		// alt. If neither is present, alt is left unchanged, which is null on a fresh object.
+		// custom. If neither is present, custom is left unchanged, which is null on a fresh object.
 		boolean customenabled = properties.containsKey(sb.toString());
 		if (!customenabled){
 			sb = new StringBuffer(getPropPrefix());
@@ -47,27 +47,27 @@ public class CSEnvDominoDirectorySettings extends CSEnvLDAPSettings{
 			customenabled = properties.containsKey(sb.toString());
 		}
 		if (customenabled){
-			alt = new CSEnvCustomLDAPSettings();
-			alt.set(this);
-			alt.readProperties(properties,CSEnvCustomLDAPSettings.getTypeString(), serverNumber);			
+			custom = new CSEnvCustomLDAPSettings();
+			custom.set(this);
+			custom.readProperties(properties,CSEnvCustomLDAPSettings.getTypeString(), serverNumber);			
 		}
 	}	
 	public void set(CSEnvironmentSettings values)
 	{
 		super.set(values);
 		// The custom settings of values are taken over, or dropped when values has none.
-		CSEnvCustomLDAPSettings valuesAlt = ((CSEnvDominoDirectorySettings)values).alt;
-		alt = (valuesAlt == null) ? null : (alt != null ? alt : new CSEnvCustomLDAPSettings());
-		if (alt != null)
+		CSEnvCustomLDAPSettings valuesAlt = ((CSEnvDominoDirectorySettings)values).custom;
+		custom = (valuesAlt == null) ? null : (custom != null ? custom : new CSEnvCustomLDAPSettings());
+		if (custom != null)
 		{
-			alt.set(valuesAlt);
+			custom.set(valuesAlt);
 		}
 	}
 	public StringBuffer toStringBuffer(StringBuffer sb)
 	{
 		if (sb == null) sb = new StringBuffer();
 		super.toStringBuffer(sb);
-		if (alt != null) alt.toStringBuffer(sb);
+		if (custom != null) custom.toStringBuffer(sb);
 		return sb;
 	}	
 }

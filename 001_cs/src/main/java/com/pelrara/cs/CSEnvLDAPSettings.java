@@ -176,19 +176,19 @@ public class CSEnvLDAPSettings extends
             settings, ":;, "); //$NON-NLS-1$
         ArrayList v = new ArrayList();
         while (st.hasMoreTokens())
-            (v).add(st.nextToken());
+            v.add(st.nextToken());
 
-        int len = (v).size();
+        int len = v.size();
         String[] retArray = new String[len];
         for (int i = 0; i < len; i++)
-            retArray[i] = (String) (v).get(i);
+            retArray[i] = (String) v.get(i);
 
         return retArray;
     }
 
     public static String getCN(String dn)
     {
-        return getCN(dn, ((StringBuffer) null));
+        return getCN(dn, null);
     }
 
     /**
@@ -203,9 +203,9 @@ public class CSEnvLDAPSettings extends
         String ccn = CSCredentials.getCommonName(dn.toLowerCase());
 
         // Keep the attribute name of the first RDN
-        int len = dn.indexOf('=');
-        if (len >= 0)
-            ccn = dn.substring(0, len + 1) + ccn;
+        int eqIndex = dn.indexOf('=');
+        if (eqIndex >= 0)
+            ccn = dn.substring(0, eqIndex + 1) + ccn;
 
         // Add base if required
         int cnlen = ccn.length();
@@ -216,7 +216,7 @@ public class CSEnvLDAPSettings extends
             base.append(dn.substring(cnlen + 1));
 
         // Prepend CN if forgot
-        if (len < 0)
+        if (eqIndex < 0)
             ccn = "cn=" + ccn; //$NON-NLS-1$
 
         if (cslog.tl.isLogging)
@@ -292,9 +292,8 @@ public class CSEnvLDAPSettings extends
 
     public static String getTypeString()
     {
-        // Must stay equal to CS_SERVER_LDAP, because the constructors and isEnabled use it as the
-        // key for the settings type.
-        return "CS_SERVER_LDAP"; //$NON-NLS-1$
+        // The constructors and isEnabled use this as the key for the settings type.
+        return CS_SERVER_LDAP;
     }
 
     public static boolean isEnabled(

@@ -1,5 +1,7 @@
 package com.pelrara.cs;
 
+import com.pelrara.cs.stserverapp.STUtil;
+
 import java.util.Properties;
 
 /**
@@ -185,30 +187,8 @@ public class CSEnvSametimeSettings extends CSEnvironmentServerSettings {
 	}
 	
 	/**
-	 * Resolved once, during class initialization. If STUtil cannot be found, classForName throws
-	 * NoClassDefFoundError and this class cannot be initialized. stUtilClass is assigned as a side
-	 * effect of this expression.
+	 * Resolved once, during class initialization. If STUtil cannot be found, a NoClassDefFoundError
+	 * is thrown and this class cannot be initialized.
 	 */
-	private static final Class ST_SERVER_INIT_CLASS_DEFAULT =
-		  (CSEnvSametimeSettings.stUtilClass == null)
-		? CSEnvSametimeSettings.stUtilClass = classForName("com.pelrara.cs.stserverapp.STUtil")
-		: CSEnvSametimeSettings.stUtilClass;
-
-	/**
-	 * Declared after the field that assigns it. Adding an initializer here would reset it to null
-	 * after that assignment.
-	 */
-	static Class stUtilClass;
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked error so this can be called from
-	 * a static field initializer.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
+	private static final Class ST_SERVER_INIT_CLASS_DEFAULT = STUtil.class;
 }

@@ -120,7 +120,7 @@ public class CSEnvironment {
         CSCredentials miniCred = null;
         if ((userName != null) && (userPassword != null)) {
             if (cslog.tl.isLogging) {
-                cslog.trace("Creating new credentials using miniCred", TRACE_CATEGORY, credentialsClass == null ? (credentialsClass = classForName("com.pelrara.cs.CSCredentials")) : credentialsClass, "getCredentials");
+                cslog.trace("Creating new credentials using miniCred", TRACE_CATEGORY, CSCredentials.class, "getCredentials");
             }
             miniCred = new CSCredentials(null, userName, userPassword);
             String[] dominoNames = determineDominoUserNames(userName, userPassword);
@@ -131,7 +131,7 @@ public class CSEnvironment {
                 miniCred.setUserName(dominoNames[1]);
             }
         }   else {
-            cslog.error("Invalid userName, userPassword passed to getCredentials - null value found.", "Error", (credentialsClass == null ? (credentialsClass = classForName("com.pelrara.cs.CSCredentials")) : credentialsClass), "getCredentials");
+            cslog.error("Invalid userName, userPassword passed to getCredentials - null value found.", "Error", CSCredentials.class, "getCredentials");
         }
         return miniCred;
 	}
@@ -140,8 +140,7 @@ public class CSEnvironment {
 	 * Get resource object
 	 */
 	public ResourceBundle getResources(HttpServletRequest request) {
-		ResourceBundle cs_res = null;
-		cs_res = (ResourceBundle) request.getAttribute("cs_res");
+		ResourceBundle cs_res = (ResourceBundle) request.getAttribute("cs_res");
 		if (cs_res == null) {
 			cs_res = getResourceBundle(request);
 			request.setAttribute("cs_res", cs_res);
@@ -369,14 +368,14 @@ public class CSEnvironment {
 	 * Reads the person tag settings, if they are enabled.
 	 */
 	private CSEnvPeopleTagSettings setupServerPersonTagProperties (Properties properties) {
-		CSEnvPeopleTagSettings cc = null;
+		CSEnvPeopleTagSettings settings = null;
 		if (CSEnvPeopleTagSettings.isEnabled(properties)) {
-			cc = new CSEnvPeopleTagSettings(properties);
+			settings = new CSEnvPeopleTagSettings(properties);
 			if (cslog.tl.isLogging) {
-				cslog.trace(cc.toStringBuffer().toString(), TRACE_CATEGORY, getClass(), "setupServerPersonTagProperties");
+				cslog.trace(settings.toStringBuffer().toString(), TRACE_CATEGORY, getClass(), "setupServerPersonTagProperties");
 			}
 		}
-		return cc;
+		return settings;
 	}
 	private CSEnvCustomCredSettings setupServerCustomCredProperties (Properties properties) {
 		CSEnvCustomCredSettings cc = null;
@@ -411,11 +410,11 @@ public class CSEnvironment {
 
 	private Class getServerSettingsClass(/* ServerType */int serverTypeNum) {
 		switch (serverTypeNum) {
-		case SERVER_DD: return dominoDirectorySettingsClass == null ? (dominoDirectorySettingsClass = classForName("com.pelrara.cs.CSEnvDominoDirectorySettings")) : dominoDirectorySettingsClass;
-		case SERVER_DM: return dominoSettingsClass == null ? (dominoSettingsClass = classForName("com.pelrara.cs.CSEnvDominoSettings")) : dominoSettingsClass;
-		case SERVER_DS: return discoveryServerSettingsClass == null ? (discoveryServerSettingsClass = classForName("com.pelrara.cs.CSEnvDiscoveryServerSettings")) : discoveryServerSettingsClass;
-		case SERVER_QP: return qpSettingsClass == null ? (qpSettingsClass = classForName("com.pelrara.cs.CSEnvQPSettings")) : qpSettingsClass;
-		case SERVER_ST: return sametimeSettingsClass == null ? (sametimeSettingsClass = classForName("com.pelrara.cs.CSEnvSametimeSettings")) : sametimeSettingsClass;
+		case SERVER_DD: return CSEnvDominoDirectorySettings.class;
+		case SERVER_DM: return CSEnvDominoSettings.class;
+		case SERVER_DS: return CSEnvDiscoveryServerSettings.class;
+		case SERVER_QP: return CSEnvQPSettings.class;
+		case SERVER_ST: return CSEnvSametimeSettings.class;
 		}
 		return null;
 	}
@@ -483,8 +482,7 @@ public class CSEnvironment {
 				String serverName = s.getHostName();
 
 				if (serverName != null) {
-					ServerSettings ss;
-					ss = (ServerSettings) serverhash.get(serverName);
+					ServerSettings ss = (ServerSettings) serverhash.get(serverName);
 					if (ss == null) {
 						serverhash.put(serverName, ss = new ServerSettings());
 					}
@@ -666,10 +664,9 @@ public class CSEnvironment {
 	}
 
 	private void setLDAPUseridCredentials(CSCredentials cs_cred, CSEnvDominoDirectorySettings dds) {
-		String ldapusername = null;
 		String decryptedpassword = null;
 
-		ldapusername = dds.getUserName();
+		String ldapusername = dds.getUserName();
 		String encryptedpassword = dds.getPassword();
 
 		//decrypt password
@@ -778,16 +775,16 @@ public class CSEnvironment {
 
 	private void dumpHeader(HttpServletRequest request) {
 		Enumeration headerNames = request.getHeaderNames();
-		String tmp = null;
+		String headerName = null;
 		Enumeration values = null;
 
 		while (headerNames.hasMoreElements()) {
-			tmp = (String) headerNames.nextElement();
-			values = request.getHeaders(tmp);
+			headerName = (String) headerNames.nextElement();
+			values = request.getHeaders(headerName);
 
 			while (values.hasMoreElements()) {
 				if (cslog.tl.isLogging) {
-					cslog.trace(tmp + "=" + values.nextElement());
+					cslog.trace(headerName + "=" + values.nextElement());
 				}
 			}
 		}
@@ -823,9 +820,8 @@ public class CSEnvironment {
 				cs_cred.setUserLoginName(dominoNames[0]);
 			}
 			if (dominoNames[1] != null) {
-				String tmp = dominoNames[1];
-				cs_cred.setUserName(tmp);
-				cs_cred.setCommonName(CSCredentials.getCommonName(tmp));
+				cs_cred.setUserName(dominoNames[1]);
+				cs_cred.setCommonName(CSCredentials.getCommonName(dominoNames[1]));
 			}
 
 			HttpSession session = request.getSession(false);
@@ -845,17 +841,17 @@ public class CSEnvironment {
 	private static String[] determineDominoUserNames(String user, String password) {
 		String[] ret = new String[]{null, null};
 
-		CSCredentials puc = new CSCredentials(null, user, password);
-		DominoService dominoLDAP = (DominoService) 
-		(CSFactory.getService(puc,"com.pelrara.cs.DominoService"));
-		if (dominoLDAP != null) {
-			ret[1] = dominoLDAP.getDistinguishedName(user);
+		CSCredentials cred = new CSCredentials(null, user, password);
+		DominoService dominoService = (DominoService) 
+		(CSFactory.getService(cred,"com.pelrara.cs.DominoService"));
+		if (dominoService != null) {
+			ret[1] = dominoService.getDistinguishedName(user);
 		}
 		if (ret[1] == null) {
 			ret[1] = user;
 		}
 		if (ret[1] != null && cslog.tl.isLogging) {
-			cslog.trace("Distinguished Name: " + ret[1], TRACE_CATEGORY, environmentClass == null ? (environmentClass = classForName("com.pelrara.cs.CSEnvironment")) : environmentClass, "determineDominoUserNames");
+			cslog.trace("Distinguished Name: " + ret[1], TRACE_CATEGORY, CSEnvironment.class, "determineDominoUserNames");
 		}
 		ret[0] = user;
 
@@ -877,14 +873,13 @@ public class CSEnvironment {
 	}
 
 	private Enumeration getLocales(HttpServletRequest request) {
-		Enumeration locales = request.getLocales();
-		return locales;
+		return request.getLocales();
 	}
 
 	Locale getPreferredLocale(HttpServletRequest request) {
 		Locale locale = null;
 
-		if (extendEnabled == true) {
+		if (extendEnabled) {
 			locale = WebSpherePortalHelper.getWPSLocale(request);
 		}
 		if (locale == null) {
@@ -895,8 +890,7 @@ public class CSEnvironment {
 	}
 
 	private void setResources(HttpServletRequest request) {
-		ResourceBundle cs_res = null;
-		cs_res = (ResourceBundle) request.getAttribute("cs_res");
+		ResourceBundle cs_res = (ResourceBundle) request.getAttribute("cs_res");
 
 		if (cs_res == null) {
 			cs_res = getResourceBundle(request);
@@ -918,8 +912,7 @@ public class CSEnvironment {
 	}
 
 	String getPhrase(ResourceBundle rb, String  key, Object[] args) {
-		String phrase = null;
-		phrase = getResourceString(rb, key);
+		String phrase = getResourceString(rb, key);
 		if (phrase != null) {
 			return MessageFormat.format(phrase, args);
 		}
@@ -969,8 +962,8 @@ public class CSEnvironment {
 				} 
 			}
 			if (cslog.tl.isLogging) {
-				cslog.trace("Using dn name separator = \"" + sep + "\"", TRACE_CATEGORY, environmentClass == null ? (environmentClass = classForName("com.pelrara.cs.CSEnvironment")) : environmentClass, "getSTName");
-				cslog.trace("    Username = " + name, TRACE_CATEGORY, environmentClass == null ? (environmentClass = classForName("com.pelrara.cs.CSEnvironment")) : environmentClass, "getSTName");
+				cslog.trace("Using dn name separator = \"" + sep + "\"", TRACE_CATEGORY, CSEnvironment.class, "getSTName");
+				cslog.trace("    Username = " + name, TRACE_CATEGORY, CSEnvironment.class, "getSTName");
 			}
 		}
 		return name;
@@ -1099,23 +1092,4 @@ public class CSEnvironment {
 			return ret;
 		}
 	}
-
-    static Class credentialsClass;
-    static Class dominoDirectorySettingsClass;
-    static Class dominoSettingsClass;
-    static Class discoveryServerSettingsClass;
-    static Class qpSettingsClass;
-    static Class sametimeSettingsClass;
-    static Class environmentClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
-    }
 }

@@ -62,14 +62,11 @@ public abstract class CSEnvironmentServerSettings extends CSEnvironmentSettings 
 	
 	public CSEnvironmentServerSettings(Properties props, String type, int servernumber) {
 		super();
-		// Traces only when logging is on. The Class object is looked up on first use and cached in
-		// csEnvServerSettingsClass.
+		// Traces only when logging is on.
 		if (cslog.tl.isLogging) {
 			cslog.trace("Init settings for " + type + " number " + servernumber, 
 				TRACE_CATEGORY,
-				(csEnvServerSettingsClass == null
-					? csEnvServerSettingsClass = classForName("com.pelrara.cs.CSEnvironmentServerSettings") 
-					: csEnvServerSettingsClass),
+				CSEnvironmentServerSettings.class,
 				"CSEnvironmentServerSettings");
 		}
 		// Calls an overridable method during construction, so subclass overrides run before the
@@ -288,16 +285,6 @@ public abstract class CSEnvironmentServerSettings extends CSEnvironmentSettings 
 		addPropToStringBuffer(s, CS_DIIOP_PORT, iiopport);
 		
 		return s;
-	}
-
-	static Class csEnvServerSettingsClass;
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 }

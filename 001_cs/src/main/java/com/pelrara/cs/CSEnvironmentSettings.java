@@ -14,7 +14,7 @@ public abstract class CSEnvironmentSettings implements Serializable {
 	 * Holds the values read, keyed by short names. It is created in the constructor, so it exists
 	 * before any subclass constructor reads properties.
 	 */
-	private HashMap mp;
+	private HashMap values;
 	
 	private static final String CS_PROP_ENABLED = "enabled";
 	
@@ -121,14 +121,14 @@ public abstract class CSEnvironmentSettings implements Serializable {
 	 * Returns the map held by this object itself, so changes made through it affect this object.
 	 */
 	public HashMap getHashMap(){
-		return this.mp;
+		return this.values;
 	}
 	
 	protected void putInHashMap(String key, String value){
-		mp.put(key, value);
+		values.put(key, value);
 	}
 	
 	public CSEnvironmentSettings(){
-		mp = new HashMap();
+		values = new HashMap();
 	}
 }

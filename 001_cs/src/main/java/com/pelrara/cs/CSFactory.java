@@ -49,7 +49,6 @@ public class CSFactory
 		CSBaseService service = null;
 
 		String server = null;
-		String protocol = null;
 
 		CSEnvironmentSettings[] cses;
 		try

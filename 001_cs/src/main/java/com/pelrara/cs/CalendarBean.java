@@ -21,7 +21,7 @@ class CalendarBean {
 	private Calendar									m_PeriodEnd;
 	private CalendarDayInfo[]					m_DayPanels;
 	private int												m_NumDays;
-	private int   										m_WeekStartOffset		= 2;
+	private int   										m_WeekStartOffset		= Calendar.MONDAY;
 	private boolean										m_ShowTimeSlots;		// Show timed Entries
 	private XMLNavigator							m_xmlNavigator;			// XML Navigator
 	private NotesNavigator						m_notesNavigator		= null; // C++ Notes Navigator
@@ -38,7 +38,7 @@ class CalendarBean {
 	private SimpleDateFormat					m_AlternateFormatter;			// For timed Entries: "MM/dd/yyyy hh:mm:s a"	
 	private SimpleDateFormat					m_FilterFormatter;			// For all view types
   private SimpleDateFormat          m_BackupMeetingFormatter; // Try this if pattern "hh:mm a" fails to parse.
-  private int                       m_Style                       = 7; // week grid by default
+  private int                       m_Style                       = ViewInfo.ONE_WEEK; // week grid by default
   private Locale                    m_Locale;
 
 	CalendarBean (CSCredentials cred, String serverName, String dbName, 
@@ -114,15 +114,15 @@ class CalendarBean {
    */
   void setStyle (int style) {
     switch(style) {
-      case 1 :
-      case 2 :
-      case 7 :
-      case 14:
-      case 31:
+      case ViewInfo.ONE_DAY:
+      case ViewInfo.TWO_DAYS:
+      case ViewInfo.ONE_WEEK:
+      case ViewInfo.TWO_WEEKS:
+      case ViewInfo.ONE_MONTH:
         m_Style = style;
         break;
       default: // Standard weekly grid
-        m_Style = 7;
+        m_Style = ViewInfo.ONE_WEEK;
         break;
     }
     
@@ -189,7 +189,7 @@ class CalendarBean {
 		int ret;
 		
 		switch (m_Style) {
-			case 7:
+			case ViewInfo.ONE_WEEK:
 			if ((index == 0) || (index == 2) || (index == 4)) {
 				ret = index/2;
 			} else if ((index == 1) || (index == 3) || (index == 5)) {
@@ -198,7 +198,7 @@ class CalendarBean {
 				ret = index;
 			}
 			break;
-			case 14:
+			case ViewInfo.TWO_WEEKS:
 			if (index%2 == 0) {
 				ret = index/2;
 			} else {
@@ -223,11 +223,11 @@ class CalendarBean {
 		m_NumDays      = m_Style;
 		GregorianCalendar startDate     = (GregorianCalendar) m_StartDate.clone();
 		switch (m_Style) {
-			case 7:
-			case 14:
+			case ViewInfo.ONE_WEEK:
+			case ViewInfo.TWO_WEEKS:
 			startDate = getStartOfWeek(m_StartDate);
 			break;
-			case 31:
+			case ViewInfo.ONE_MONTH:
 			startDate = calculateMonthLayout(m_StartDate);
 			break;
 			default:
@@ -257,11 +257,8 @@ class CalendarBean {
 	 * values, a null date, or a date on no panel are dropped.
 	 */
 	void format() {
-    String meetf;
-    String altf;
-    
-    meetf = "hh:mm a";
-    altf = "MM/dd/yyyy hh:mm:s a";
+    String meetf = "hh:mm a";
+    String altf = "MM/dd/yyyy hh:mm:s a";
 		m_MeetingFormatter = new SimpleDateFormat (meetf);		
 		m_AlternateFormatter = new SimpleDateFormat (altf, Locale.ENGLISH);	
     m_BackupMeetingFormatter = new SimpleDateFormat ("HH:mm", Locale.ENGLISH);
@@ -355,12 +352,12 @@ class CalendarBean {
 
 							EntryInfo ce = new EntryInfo(lastDate, m_LinkFormatter);
 							ce.setDocID( ri.getUNID() );
-              ce.setAbbreviated(m_Style == 31);	
+              ce.setAbbreviated(m_Style == ViewInfo.ONE_MONTH);	
 							// If time slot information column exists
 							if (numcols > 3) {
 								boolean timed;
 								// Entries are never timed for version 4 XML views
-								if ( isXMLNavigator && ( m_dominoVersion == 4 ) ) {
+								if ( isXMLNavigator && ( m_dominoVersion == ViewInfo.DOMINO_46 ) ) {
 									timed = false;
 								} else {
 									meetingTime	= values[2];
@@ -402,7 +399,7 @@ class CalendarBean {
 		  	}
 	  } // End of loop through all notes data.
 	  // The Notes navigator is released after one layout and the field is cleared.
-	  if ( isXMLNavigator == false ) {
+	  if ( !isXMLNavigator ) {
         m_notesNavigator.destroy();
         m_notesNavigator=null;
         }
@@ -427,8 +424,7 @@ class CalendarBean {
 					m_AlternateFormatter.parse(meetingTime);
 					values[2] = m_MeetingFormatter.format(tempDate);
 					String endTime = values.length > 4 ? values[4] : null; // no end column in a short row
-					if ((endTime != null) && (endTime.length() > 0) &&
-					 		(!endTime.equals("")))
+					if ((endTime != null) && (endTime.length() > 0))
 					{
 						Date endDate = m_AlternateFormatter.parse(endTime);
 						values[4] = m_MeetingFormatter.format(endDate);
@@ -524,9 +520,9 @@ class CalendarBean {
 	private GregorianCalendar calculateMonthLayout(GregorianCalendar startDate) {
 		int daysInThisMonth = getDaysInMonth(startDate);
 		GregorianCalendar firstOfMonth = (GregorianCalendar) startDate.clone();
-		int today = firstOfMonth.get(Calendar.DATE);
-		if (today != 1) {
-			firstOfMonth.add(Calendar.DATE, (1 - today));
+		int dayOfMonth = firstOfMonth.get(Calendar.DATE);
+		if (dayOfMonth != 1) {
+			firstOfMonth.add(Calendar.DATE, (1 - dayOfMonth));
 		}
 		int daysInPrevMonth = calculateWeekOffset(firstOfMonth);
 		m_NumDays = daysInThisMonth + daysInPrevMonth;
@@ -569,7 +565,6 @@ class CalendarBean {
 	String getEndMonthLinkURL() {
 		if ((m_DayPanels != null) && (m_DayPanels.length != 0)) 
 		{
-			int index = m_DayPanels.length-1;
 			return "";
 		}
 		return "";
@@ -660,12 +655,12 @@ class CalendarBean {
 					daysbeforemonths = true;
 				} else if (pos2 > 12) {
 					daysbeforemonths = false;
-				} else if ((m_Style == 1) && 
+				} else if ((m_Style == ViewInfo.ONE_DAY) && 
 									 (pos1 == currentday) && 
 									 (pos2 == currentmonth)) 
 				{
 					daysbeforemonths = true;
-				} else if ((m_Style == 1) &&
+				} else if ((m_Style == ViewInfo.ONE_DAY) &&
 								 (pos1 == currentmonth) &&
 									(pos2 == currentday)) 
 				{
@@ -693,12 +688,12 @@ class CalendarBean {
 					daysbeforemonths = true;
 				} else if (pos3 > 12) {
 					daysbeforemonths = false;
-				} else if ((m_Style == 1) && 
+				} else if ((m_Style == ViewInfo.ONE_DAY) && 
 									 (pos2 == currentday) &&
 									 (pos3 == currentmonth)) 
 				{
 					daysbeforemonths = true;
-				} else if ((m_Style == 1) &&
+				} else if ((m_Style == ViewInfo.ONE_DAY) &&
 								 (pos2 == currentmonth) &&
 									(pos3 == currentday)) 
 				{
@@ -722,27 +717,27 @@ class CalendarBean {
 					daysbeforemonths = true;
 				}
 			}
-			String init = createFormatString(seperator, yearsatend,
+			String pattern = createFormatString(seperator, yearsatend,
 					daysbeforemonths);
 			// Final test, parse date in range, if these Entries are in the
 			// current view.
 			try {
-				DateFormat ret = new SimpleDateFormat(init);
-				ret.setLenient(false);
-				Date date = ret.parse(text);
+				DateFormat parser = new SimpleDateFormat(pattern);
+				parser.setLenient(false);
+				Date date = parser.parse(text);
 				if ((date.before(m_PeriodStart.getTime()) ||
 							date.after(m_PeriodEnd.getTime())))
 				{
 					// If the strict parse falls outside the period or fails, day and month are
 					// swapped. The swapped pattern is returned without being checked.
-					init = createFormatString(seperator, yearsatend,
+					pattern = createFormatString(seperator, yearsatend,
 							!daysbeforemonths);
 				}
 			} catch (Exception e) {
-				init = createFormatString(seperator, yearsatend,
+				pattern = createFormatString(seperator, yearsatend,
 						!daysbeforemonths);
 			}
-			return init;
+			return pattern;
 		} catch (Exception e2) {
 			return null;
 		}   
@@ -755,10 +750,9 @@ class CalendarBean {
 	Date ISO8601Parse(String text) {
 		String xf = "yyyyMMdd";
 		try {
-			DateFormat ret = new SimpleDateFormat(xf);
-			ret.setLenient(true);
-			Date xdate = ret.parse(text);
-			return xdate;
+			DateFormat parser = new SimpleDateFormat(xf);
+			parser.setLenient(true);
+			return parser.parse(text);
 		} catch (Exception eq) {
 			return null;
 		}
@@ -771,7 +765,7 @@ class CalendarBean {
 	 */
 	static String createFormatString (String seperator, boolean yearsatend, boolean daysbeforemonths) {
 		StringBuffer desired = new StringBuffer(9);
-		if (yearsatend == false) {
+		if (!yearsatend) {
 			desired.append("yy");
 			desired.append(seperator);
 		}

@@ -76,7 +76,7 @@ public class CalendarDayInfo {
 	 */
 	public String getPreviousISODate (int grid) {
 		Calendar thisDay = (Calendar)getDate().clone();	
-		if ((grid == 2) || (grid == 14)) {
+		if ((grid == ViewInfo.TWO_DAYS) || (grid == ViewInfo.TWO_WEEKS)) {
 			// Grids of 2 and 14 step back a whole grid; every other grid steps back one day.
 			thisDay.add(Calendar.DATE, (0 - grid));
 		} else {

@@ -185,7 +185,7 @@ class CalendarRow
 	// to the col flags and returned as a fixed string
 	{
 		ColumnInfo	ci = (ColumnInfo) columnData.elementAt(numberColumnIndex);
-		String 		value = "";
+		String 		value;
 		int			digits = ci.numberdigits;
 		value = number.toString();
 		// A digit count of 0 truncates the fraction rather than rounding it: 3.75 becomes "3". Any

@@ -79,7 +79,7 @@ public class DiscoveryServerService implements CSBaseService {
 					m_dsSession = com.pelrara.KDSAPI.KDSSystem.authenticate(m_dsServerProps.getProtocol(), m_dsServer, cred.getUserLoginName(), password);
 				}
 			}
-			bAuthentic = (m_dsSession == null)? false:true;
+			bAuthentic = (m_dsSession != null);
 			setIsConnected(bAuthentic);
 		} catch (com.pelrara.KDSAPI.KDSAPIException apie) {
 			setIsConnected(false);
@@ -172,8 +172,8 @@ public class DiscoveryServerService implements CSBaseService {
 		 try {
 		    if (m_dsWorkQueueReader == null)
 		    	 m_dsWorkQueueReader = m_dsSession.createWorkQueueReader(queueName);
-		    } catch (IllegalArgumentException kdse) {
-		    	cslog.error("IllegalArgumentException in getKDSWorkQueueReader: "+kdse.getMessage());
+		    } catch (IllegalArgumentException iae) {
+		    	cslog.error("IllegalArgumentException in getKDSWorkQueueReader: "+iae.getMessage());
 		    	cslog.error("queueName in getKDSWorkQueueReader: "+queueName);
 		    } catch (com.pelrara.KDSAPI.KDSAPIException kdsapie) {
 		    	cslog.error("KDSAPIException in getKDSWorkQueueReader: "+kdsapie.getMessage());
@@ -188,8 +188,8 @@ public class DiscoveryServerService implements CSBaseService {
 		 try {
 		    if (m_dsWorkQueueWriter == null)
 		    	 m_dsWorkQueueWriter = m_dsSession.createWorkQueueWriter(queueName, action, blocksize);
-		    } catch (IllegalArgumentException kdse) {
-		    	cslog.error("IllegalArgumentException in getKDSWorkQueueWriter: "+kdse.getMessage());
+		    } catch (IllegalArgumentException iae) {
+		    	cslog.error("IllegalArgumentException in getKDSWorkQueueWriter: "+iae.getMessage());
 		    	cslog.error("queueName in getKDSWorkQueueWriter: "+queueName);
 		    	cslog.error("action in getKDSWorkQueueWriter: "+action);
 		    	cslog.error("blocksize in getKDSWorkQueueWriter: "+blocksize);
@@ -345,7 +345,7 @@ public class DiscoveryServerService implements CSBaseService {
 					searchOutput[ii].put("profile", peeps.getProfileURL());
 					searchOutput[ii].put("summary", peeps.getSummary());
 					// rank is boxed as a Double so it can go into the map.
-					searchOutput[ii].put("rank", new Double((peeps.getAffinity())));
+					searchOutput[ii].put("rank", new Double(peeps.getAffinity()));
 				}
 			}
 			else {
@@ -401,7 +401,7 @@ public class DiscoveryServerService implements CSBaseService {
 						searchOutput[ii].put("owner", places.getOwner());
 						searchOutput[ii].put("ID", places.getPlaceID());
 						searchOutput[ii].put("URL", places.getURL());
-						searchOutput[ii].put("rank", new Double((places.getRank())));
+						searchOutput[ii].put("rank", new Double(places.getRank()));
 					}
 				}
 				else {
@@ -469,7 +469,7 @@ public class DiscoveryServerService implements CSBaseService {
 					searchOutput[ii].put("URL", docs.getURL());
 					searchOutput[ii].put("ID", docs.getDocumentID());
 					searchOutput[ii].put("summary", docs.getSummary());
-					searchOutput[ii].put("rank", new Double((docs.getRank())));					
+					searchOutput[ii].put("rank", new Double(docs.getRank()));					
 				}
 			}
 			else {
@@ -491,7 +491,6 @@ public class DiscoveryServerService implements CSBaseService {
 		HashMap searchOutput[] = null;
 		if (searchRet != null) {			
 			searchOutput = new HashMap[searchRet.length];
-			java.util.Arrays.fill(searchOutput, null);
 			int i=0;
 			for(int ii = 0; ii < searchRet.length; ii++) { 
 				String auth = (String)searchRet[ii].get("author");					
@@ -509,24 +508,18 @@ public class DiscoveryServerService implements CSBaseService {
 	
 	// Not implemented; always returns false.
 	boolean registerWPSPlaceWithDS()  {
-		boolean bRetVal = false;
-		
-		return bRetVal;
+		return false;
 	} 
 
 	
 	// Not implemented; always returns false.
 	boolean updateWPSPlaceWithDS()  {
-		boolean bRetVal = false;
-		
-		return bRetVal;
+		return false;
 	}
 	
 	// Not implemented; always returns false.
 	boolean removeWPSPlaceFromDS()  {
-		boolean bRetVal = false;
-		
-		return bRetVal;
+		return false;
 	}
 	public String getServer() {
 		return m_dsServer;

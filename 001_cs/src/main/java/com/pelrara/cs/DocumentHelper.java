@@ -230,7 +230,6 @@ class DocumentHelper {
             
         } catch (NotesException ne) {
             cslog.error("NotesException:" + ne.id + " " + ne.text);
-            doc = null;
         }
         return unid;
     }
@@ -311,8 +310,6 @@ class DocumentHelper {
     * Setup default ACL for the passed in database
     */
     boolean addACLToDB(String aclName, int Acltype, int memberAccessLevel, Database adb) {
-        
-        String filepath = null;
         
         boolean retVal = true;
       

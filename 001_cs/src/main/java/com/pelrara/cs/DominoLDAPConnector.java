@@ -24,7 +24,7 @@ class DominoLDAPConnector {
     private SearchControls m_constraints = null;
     private DirContext m_ctx = null;
     private String m_hostname = "";
-    private String m_portnumber = "389";
+    private String m_portnumber = DEFAULT_PORT;
     
     private CSCredentials m_cred = null;    
     private boolean m_isSecure = false;
@@ -263,10 +263,9 @@ class DominoLDAPConnector {
             // Create the initial default context
             m_ctx = new InitialDirContext(env);
 
-            Context ctx = m_ctx;
             if (cslog.tl.isLogging) {
                 // never write the password to the log
-                Hashtable loggedEnv = new Hashtable(ctx.getEnvironment());
+                Hashtable loggedEnv = new Hashtable(m_ctx.getEnvironment());
                 loggedEnv.remove(Context.SECURITY_CREDENTIALS);
                 cslog.trace( "default environment: " + loggedEnv,
                          TRACE_CATEGORY, getClass(), "connect");
@@ -374,14 +373,12 @@ class DominoLDAPConnector {
         if (m_ctx == null) {
             return null;
         }
-        NamingEnumeration results = null;
         try {
             if (cslog.tl.isLogging){
                 cslog.trace( "Sending request for " + ldapbase + ", " + ldapfilter,
                              TRACE_CATEGORY, getClass(), "doSearch");
             }
-            results = m_ctx.search(ldapbase, ldapfilter, getConstraints());
-            return results;
+            return m_ctx.search(ldapbase, ldapfilter, getConstraints());
         } catch (Exception e) {
             // no use for handling here
         }

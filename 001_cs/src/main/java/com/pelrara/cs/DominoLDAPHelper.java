@@ -2,7 +2,6 @@ package com.pelrara.cs;
 
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -72,7 +71,6 @@ class DominoLDAPHelper
 			cslog.error("LDAP server must be initialized correctlywith user credentials.",TRACE_CATEGORY,getClass(),"DominoLDAPHelper");
 			cslog.error("m_cred = "+m_cred+"  m_server = "+m_server,TRACE_CATEGORY,getClass(),"DominoLDAPHelper");
 		}
-		m_DominoLDAPConnector	= null;
 	}
 	/**
      * Constructor
@@ -239,8 +237,6 @@ class DominoLDAPHelper
 				{
 					mailServer	= (String)retV.elementAt(0);
 					mailFile	= (String)retV.elementAt(1);
-					retV = null;
-					ldapResults = null;
 					if(mailServer != null){
 						httpHostAndPort = getHttpHostNameAndPort(mailServer);
 						httpHostName = httpHostAndPort[0];
@@ -275,7 +271,6 @@ class DominoLDAPHelper
 		catch (Exception ioe)
 		{
 			cslog.error("DominoService: getMailServerFile Exception",TRACE_CATEGORY,getClass(),"getMailServerFile",ioe);
-			ldapResults	= null;
 		}
 		// Build the array to be returned
 		
@@ -328,7 +323,6 @@ class DominoLDAPHelper
 		catch (Exception ioe)
 		{
 			cslog.error("lookup failed for "+userNameIn,TRACE_CATEGORY,getClass(),"getEmailAddress",ioe);
-			ldapResults	= null;
 		}
 		return emailAddress;
 	}
@@ -370,7 +364,6 @@ class DominoLDAPHelper
 		        if(cslog.tl.isLogging)
 		        	cslog.trace("q value is "+q,TRACE_CATEGORY,getClass(),"getDistinguishedName");
 		        String base = null;
-		        CSEnvLDAPSettings.getQueryString(ldapsettings.getLDAPQueryDistinguishedName(), CSEnvLDAPSettings.LDAPQUERY_DISTINGUISHED_NAME_FROM, CSEnvLDAPSettings.getNameArray(userName));
 		        ldapResults = performQuery(names, base,ldapsettings.getLDAPQueryDistinguishedNameAttrib(), q);	
 		        if (ldapResults != null)
 				{
@@ -386,7 +379,6 @@ class DominoLDAPHelper
 			}
 		}
 		catch (Exception ioe){
-		  ldapResults = null;
 		}
 		
 		return distinguishedName;
@@ -468,7 +460,6 @@ class DominoLDAPHelper
 		catch (Exception ioe)
 		{
 			httpHostName = null;
-			ldapResults	= null;
 		}
 		
 		// array of http-hostname and port
@@ -580,9 +571,6 @@ class DominoLDAPHelper
 		String base = "";
 		String name   	= "";
 		String nameIn   	= "";
-		String e      	= null;
-		Hashtable valuetable = new Hashtable();
-		Hashtable returnvalues = new Hashtable();
 		
 		HashMap ldapResults	= null;
 		// Without a connector no search is possible and null is returned.
@@ -593,7 +581,6 @@ class DominoLDAPHelper
 		}
 		
 		String fullname = null;
-		boolean init=false;
 
 		int sz = names.length;
 		// Each name is searched separately. An exception is logged and the loop moves on to the
@@ -666,7 +653,7 @@ class DominoLDAPHelper
 				results = ldap.doSearch(base, query);	
 				if(cslog.tl.isLogging)
 					cslog.trace("ldap.doSearch : "+((results == null)?"nothing":"entries") + " found",TRACE_CATEGORY,getClass(),"performQuery");
-				Vector attribsV = new Vector();// vector of values for each attribute
+				Vector attribsV = null;// vector of values for each attribute
 				
 				
 				if(results != null) 
@@ -675,7 +662,6 @@ class DominoLDAPHelper
 					// A new map is created for each name whose search returns results, so the
 					// returned map holds only the entries of the last such name.
 					ldapResults = new HashMap();
-					int i = 0;
 					// iterate through each person and build array of attribs
 					while(results.hasMore())
 					{
@@ -684,14 +670,12 @@ class DominoLDAPHelper
 						SearchResult si = (SearchResult)results.next();
 						String tempname = si.getName();
 						if (tempname == null || tempname.length() == 0){
-							i++;
 							continue;
 						}
 						String retName = null; // name to return
 						Attributes attrs = si.getAttributes();
-						if(attrs == null || (attrs != null && attrs.size() == 0))
+						if(attrs == null || attrs.size() == 0)
 						{
-							i++;
 							continue;
 						}
 						// Holds one slot per requested attribute, in request order, with null
@@ -706,16 +690,16 @@ class DominoLDAPHelper
 							if (attr != null && attr.size() > 0) 
 							{
 								StringBuffer val = new StringBuffer();
-								Enumeration valus = attr.getAll();
+								Enumeration values = attr.getAll();
 				 		        		
 								// Each value is inserted at the front, so multiple values come out
 								// reversed and joined by ':'. For example, values a, b, c give
 								// "c:b:a".
-								while (valus.hasMoreElements())
+								while (values.hasMoreElements())
 								{
 									if (val.length() > 0)    
 										val.insert(0,":");		
-									val.insert(0,(String)valus.nextElement());		
+									val.insert(0,(String)values.nextElement());		
 								}
 								// add to map -- eg. mailserver/mailfile, groupname, email addr...		
 								attribsV.addElement(val.toString());
@@ -745,11 +729,7 @@ class DominoLDAPHelper
 							ldapResults.put(retName, attribsV);
 						else 
 							ldapResults.put(retName, attribsV.elementAt(0));
-						attribsV = null;
-						
-						i++;
 					}// end iterating through all returned entries
-					Attribute attr = null;
 				}
 				else
 				{

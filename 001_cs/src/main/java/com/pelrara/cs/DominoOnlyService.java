@@ -23,10 +23,10 @@ public class DominoOnlyService implements CSBaseService
 	
 	public void init(CSCredentials cred, String server, CSEnvironmentSettings cses)
 	{
-		ss = (CSEnvironmentServerSettings)cses;
+		m_serverSettings = (CSEnvironmentServerSettings)cses;
 		m_cred = cred;
 		m_server = server;
-		m_URLprotocol = (new StringBuffer().append(ss.getProtocol()).append("://")).toString();
+		m_URLprotocol = (new StringBuffer().append(m_serverSettings.getProtocol()).append("://")).toString();
 		m_ppool = ParserPool.getParserPool();
 	}
 	
@@ -133,9 +133,7 @@ public class DominoOnlyService implements CSBaseService
 	public HashMap getDatabaseViews(String dbName)
 	{
 		// Views are read through the web server's outline XML
-		HashMap retVal = getViewsFromXML(dbName);
-		
-		return retVal;
+		return getViewsFromXML(dbName);
 	}
 	
 	private HashMap getViewsFromXML(String dbName)
@@ -197,7 +195,7 @@ public class DominoOnlyService implements CSBaseService
 	public ViewInfo getViewInfo(String dbName, String viewName)
 	{
 		try
-		{ m_viewInfo = new ViewInfo(this, m_cred, m_server, dbName, viewName, ss.getProtocol()); }
+		{ m_viewInfo = new ViewInfo(this, m_cred, m_server, dbName, viewName, m_serverSettings.getProtocol()); }
 		catch(Exception e) 
 		{ cslog.trace(( new StringBuffer("Exception in getViewInfo (type,msg): (").append(e.getClass().getName()).append(",").append(e.getMessage()).append(")") ).toString());
 		  return null;
@@ -468,9 +466,9 @@ public class DominoOnlyService implements CSBaseService
 	        int nmlen = nm.length;
 	        boolean escaped = false;
 	        StringBuffer sbCommonName = new StringBuffer();
-	        for(int seploc = 0; seploc < nmlen; seploc++)
+	        for(int i = 0; i < nmlen; i++)
 	        {
-	            char c = nm[seploc];
+	            char c = nm[i];
 	            if(escaped)
 	            {
 	                sbCommonName.append(c);
@@ -507,12 +505,11 @@ public class DominoOnlyService implements CSBaseService
 	private DominoLDAPHelper m_customLDAPHelper = null;
 	private SessionHelper m_corbaHelper = null;
 	private DominoLDAPHelper m_ldapHelper = null;
-	private CSEnvironmentServerSettings ss = null;
+	private CSEnvironmentServerSettings m_serverSettings = null;
 	private CSCredentials m_cred = null;
 	private DocumentHelper m_documenthelper = null;
 	private String m_server = null;
 	private String m_URLprotocol = null;
-	private String m_ldapServer = null;
 	private ViewInfo m_viewInfo = null;
 	private ParserPool m_ppool = null;
 }

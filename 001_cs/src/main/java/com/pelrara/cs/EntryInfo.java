@@ -136,7 +136,7 @@ public class EntryInfo
 
 			// Version 4 ignores the loop's buffers and takes its alt text from values[1] and its
 			// row text from values[3]. An empty values[1] leaves the alt text unset.
-			if (dominoVersion == 4)
+			if (dominoVersion == ViewInfo.DOMINO_46)
 			{
 				String meetingTime = values[1];
 				if (!meetingTime.equals(""))

@@ -21,7 +21,7 @@ class NotesNavigator
 {
     private Session      session = null;
     private Database     db      = null;
-    private lotus.domino.View         view    = null;
+    private View         view    = null;
     private ViewNavigator vnav    = null;
     private Vector m_filteredRows;
     private RowInfo[]    m_rowData = null;

@@ -83,9 +83,6 @@ public class PeopleEndTag extends TagSupport
     private void writeOutSTLinksFunctions(JspWriter out, CSCredentials cred) throws IOException
     {
            
-        String stserver = null;
-        String tmp = null;        
-        String[] credArray = null;
         boolean bWroteScript = false;
                                
         StringBuffer sb = new StringBuffer();

@@ -150,7 +150,7 @@ public class PeopleInitTag extends TagSupport
 						cslog.trace("Unable to proceed. CS sametimeService is null", TRACE_CATEGORY, getClass(), "doStartTag");
 					bDoSTLinks = false;
 				}
-				if(csEnv.isSTEnabled() == false)
+				if(!csEnv.isSTEnabled())
 				{
 					if(cslog.tl.isLogging)
 						cslog.trace("Unable to proceed. Sametime is not enabled in CS.", TRACE_CATEGORY, getClass(), "doStartTag");
@@ -164,7 +164,7 @@ public class PeopleInitTag extends TagSupport
 				}
 				// Only asked when an init class was loaded, so a missing initializer never causes
 				// a null call.
-				if((awareInit != null) && (awareInit.isSTEnabledForUser(pageContext) == false))
+				if((awareInit != null) && (!awareInit.isSTEnabledForUser(pageContext)))
 				{
 					if(cslog.tl.isLogging)
 						cslog.trace("Unable to proceed. The policy indicates that Sametime is not enabled for this user.", TRACE_CATEGORY, getClass(), "doStartTag");
@@ -459,7 +459,7 @@ public class PeopleInitTag extends TagSupport
 	    if(csEnv != null && CSEnvironment.isExtendEnabled())
 	    {	    	    
 	    	// For RTL language, set LTR to improve the behavior for White Page businesscard dialog
-		    boolean isRTL = csEnv.isRTL(pageContext, PeopleInitTag.this);
+		    boolean isRTL = csEnv.isRTL(pageContext, this);
 	    	// setLTR(false) is written only for RTL locales, and only when Extend is enabled.
 	    	// Unlike the call above, it is not guarded against a missing awarenessController.
 	    	if ( isRTL )
@@ -475,7 +475,6 @@ public class PeopleInitTag extends TagSupport
 	private void writeOutSTLinksFunctions(STAwarenessInit awareInit, SametimeService stService, JspWriter out, 
 	                                      CSCredentials cred, CSEnvironment csEnv, HttpServletRequest request) throws IOException 
 	{
-	    String tmp = null;
 	    boolean bWroteScript = false;
 
 	    new STUtil();
@@ -496,9 +495,9 @@ public class PeopleInitTag extends TagSupport
                 // written. On null, the tag values are kept as they are.
                 if(stUserInfo != null)
                 {
-                    m_username = stUserInfo[0];
-                    m_key = stUserInfo[1];
-                    m_isToken = stUserInfo[2];
+                    m_username = stUserInfo[STAwarenessInit.USER_NAME];
+                    m_key = stUserInfo[STAwarenessInit.USER_KEY];
+                    m_isToken = stUserInfo[STAwarenessInit.USER_ISTOKEN];
                 }
 	        }
 	        else

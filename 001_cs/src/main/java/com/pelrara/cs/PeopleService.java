@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class PeopleService  implements CSBaseService { 
 
-    private CSCredentials m_cred = (CSCredentials)null;
+    private CSCredentials m_cred = null;
     private DominoService m_dominoService = null;
     private DiscoveryServerService m_discoveryServerService = null;
 

@@ -211,11 +211,10 @@ public class PersonNamesPortal  implements PersonNamesInt {
 
     public String getEmailAddress(PageContext ctx, HashMap personTagCache, CSEnvironment csEnv, CSCredentials cred, String name)
     {
-        String emailAddress = "";
         String key = name;
         
         // The name as given is tried first. A null result means a cache miss.
-        emailAddress = getAddressFromCache(personTagCache, key);
+        String emailAddress = getAddressFromCache(personTagCache, key);
         
         if (cslog.tl.isLogging) {
             cslog.trace("Portal enabled = " + CSEnvironment.isExtendEnabled(), "Sametime", this.getClass(), "getEmailAddress");
@@ -333,8 +332,7 @@ public class PersonNamesPortal  implements PersonNamesInt {
                 commonName = parseCN(userName);
             } else
             {
-                commonName = userName;
-                return commonName;
+                return userName;
             }
         }
         catch(Exception e)

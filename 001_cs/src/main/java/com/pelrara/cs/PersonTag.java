@@ -115,18 +115,14 @@ public class PersonTag extends BodyTagSupport {
     */
    public int doAfterBody() throws JspException 
    {
-      CSCredentials cred = null;
       DiscoveryServerService dsService = null;
-      String user = null;
-      String password = null;
-      String LtpaToken = null;
       String TAGdisplayText = null;
       String TAGdistinguishedName = null;
 
       HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
       CSEnvironment csEnv = CSEnvironment.getEnvironment(request);
 
-      cred = csEnv.getCredentials(request);
+      CSCredentials cred = csEnv.getCredentials(request);
       if (cred != null)
       {
          try
@@ -208,8 +204,7 @@ public class PersonTag extends BodyTagSupport {
                   HashMap cache = (HashMap)pageContext.getAttribute(PERSON_TAG_CACHE);
 				  // The first person tag on a page creates the shared cache.
 				  if(cache==null){
-					  HashMap createNew = new HashMap();
-					  pageContext.setAttribute(PERSON_TAG_CACHE, createNew);
+					  pageContext.setAttribute(PERSON_TAG_CACHE, new HashMap());
 				  }
                   HashMap personTagCache = (HashMap)pageContext.getAttribute(PERSON_TAG_CACHE);
                   // The name before escaping is looked up, and is the cache key. The result is never
@@ -369,10 +364,9 @@ public class PersonTag extends BodyTagSupport {
     */
    private String getEmailAddress(HashMap personTagCache, CSEnvironment csEnv, CSCredentials cred, String name)
    {	   
-      String emailAddress = ""; // empty string
       String key = name.toLowerCase();
       // check the cache first
-      emailAddress = getAddressFromCache(personTagCache, key); 
+      String emailAddress = getAddressFromCache(personTagCache, key); 
       
       if (cslog.tl.isLogging)
       {

@@ -51,9 +51,8 @@ class PortalURLConnection {
     InputStream openConnection(boolean usecache) throws IOException {
         InputStream in = null;
         try {
-            in = atemptToConnect(usecache);
+            in = attemptToConnect(usecache);
         } catch (IOException ioe) {
-            in = null;
             throw ioe;
         }
         return in;
@@ -95,7 +94,7 @@ class PortalURLConnection {
      * ProtocolException with caching off. If the URL already contains https or has no http, the
      * first exception is rethrown. A failure on the retry propagates.
      */
-    private InputStream atemptToConnect(boolean usecache) throws IOException {
+    private InputStream attemptToConnect(boolean usecache) throws IOException {
         InputStream in = null;
         try {
             in = connect(usecache);

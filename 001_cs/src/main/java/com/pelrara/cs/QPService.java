@@ -97,7 +97,7 @@ public class QPService extends DominoOnlyService {
 	
 	/**
 	 * Returns null for a negative start or an empty search. order defaults to "score". The result
-	 * is the Vector the SAX handler stores under "beau", or null on failure.
+	 * is the Vector the SAX handler stores under "searchResults", or null on failure.
 	 */
 	public Vector search(String Search, int start, int count, String order){
 		HashMap xh = new HashMap();
@@ -117,8 +117,7 @@ public class QPService extends DominoOnlyService {
 	    sXML.append("]]></query></service>");
 	    
 	    if (0 == sendXML(sXML.toString(),m_cred,null,xh,true)) {
-      		Vector xV = (Vector)xh.get("beau");
-	    	return xV;
+      		return (Vector)xh.get("searchResults");
     	}
     	return null;
 
@@ -131,9 +130,7 @@ public class QPService extends DominoOnlyService {
 		StringBuffer sXML = new StringBuffer("<service><servers><server local=\"true\">");
 		HashMap xReturnValue = new HashMap();
 		boolean usePlaceType = false;
-		String Dn = null;
-		// Dn is always taken from the credentials' user name here.
-		if (Dn == null) { Dn = m_cred.getUserName(); }
+		String Dn = m_cred.getUserName();
 		if((PlaceName == null) || (PlaceName.length() <= 0)) { return null; }
 	    if ((PlaceType != null) && (PlaceType.length() > 0)) {
 	      sXML.append("<placetypes><placetype id=\"pt\"><name>");
@@ -149,7 +146,7 @@ public class QPService extends DominoOnlyService {
 			sXML.append(xmlEscape(PlaceTitle));
 			sXML.append("</title>");
 	    }
-	    if (usePlaceType == true) {
+	    if (usePlaceType) {
 	      sXML.append("<placetype>");
 	      sXML.append("<link idref=\"pt\"/>");
 	      sXML.append("</placetype>");
@@ -263,7 +260,7 @@ public class QPService extends DominoOnlyService {
 		/**
 		** dnMemberName is DN name. May be common name or user name.
 		**/
-		if((Role < 0) || (Role > 2)) return false;
+		if((Role < CSQP_Managers) || (Role > CSQP_Readers)) return false;
 		/**
 		re-add person - as it is possible to remove the person from the place
 		but not the room.
@@ -277,7 +274,7 @@ public class QPService extends DominoOnlyService {
 		/**
 		** dnMemberName is DN name. May be common name or user name.
 		**/
-		if((Role < 0) || (Role > 2)) return false;
+		if((Role < CSQP_Managers) || (Role > CSQP_Readers)) return false;
 		/**
 		re-add group - as it is possible to remove the group from the place
 		but not the room.
@@ -428,42 +425,38 @@ public class QPService extends DominoOnlyService {
 	 */
 	private String addUpdateMetaDataXML(String PlaceName, String title, HashMap xm, boolean insert){
 		StringBuffer sXML = new StringBuffer();
-		boolean actionPerformed = false;
 		if((PlaceName == null) || (PlaceName.length() == 0)) return sXML.toString();
-		if((insert == true)&&(sXML != null)) {
+		if(insert&&(sXML != null)) {
 			sXML.append("<places><place action=\"update\"><name>");
 			sXML.append(xmlEscape(PlaceName));
 			sXML.append("</name>");
 		}
 		if ((title != null)&&(title.length()>0)&&(sXML != null)){
-			actionPerformed = true;
 			sXML.append("<title>");
 			sXML.append(xmlEscape(title));
 			sXML.append("</title>");
 		}
 		if ((xm != null)&&(xm.size() > 0)&&(sXML != null)) {
-			actionPerformed = true;
 			sXML.append("<meta_data>");
 			
 			Iterator it = xm.keySet().iterator();
 			while(it.hasNext()) {
-				String xxn = (String)it.next();
-				String xxv = (String)xm.get(xxn);
+				String key = (String)it.next();
+				String value = (String)xm.get(key);
 				sXML.append("<");
-				sXML.append(xmlEscape(xxn));
+				sXML.append(xmlEscape(key));
 				sXML.append(">");
-				sXML.append(xmlEscape(xxv));
+				sXML.append(xmlEscape(value));
 				sXML.append("</");
-				sXML.append(xmlEscape(xxn));
+				sXML.append(xmlEscape(key));
 				sXML.append(">");
 			}
 			sXML.append("</meta_data>");
 		}
-		if ((insert == true)&&(sXML != null)) {
+		if (insert&&(sXML != null)) {
 			sXML.append("</place></places>");
 		}
-		if (actionPerformed == true) return sXML.toString();
-		else return sXML.toString();
+		return sXML.toString();
 	}
 	
 	private int sendXML(String sXML,CSCredentials cred,String Params, HashMap xMap,boolean useSax){
@@ -597,10 +590,10 @@ public class QPService extends DominoOnlyService {
 	
 				parser.setContentHandler(handler);
 				parser.setErrorHandler(handler);
-				InputSource x = new InputSource(in);
-				x.setEncoding("UTF-8");
+				InputSource source = new InputSource(in);
+				source.setEncoding("UTF-8");
 				try {
-					parser.parse(x);
+					parser.parse(source);
 				} finally {
 					m_ppool.returnParser(parser); // a failed parse too
 				}
@@ -647,9 +640,9 @@ public class QPService extends DominoOnlyService {
       if (returnXML == null) return -1;
       int xp = returnXML.indexOf("<code>");
       if (xp > 0) { // should be at the beginning
-        int xp1 = returnXML.indexOf("</code>", xp);
-        if (xp1 < xp) return -1;
-        retCode = Integer.parseInt(returnXML.substring(xp+6,xp1),10);
+        int end = returnXML.indexOf("</code>", xp);
+        if (end < xp) return -1;
+        retCode = Integer.parseInt(returnXML.substring(xp+6,end),10);
         // probably an error
         if (retCode != 0)
           cslog.error("Error from QP XML:", "QuickPlace", this.getClass(),"parseReturnXML");
@@ -698,13 +691,13 @@ public class QPService extends DominoOnlyService {
       while ( xp > 0) {
         xp+=6; // to the beginning of name
         //G -> Group P -> Person
-	String sx = returnXML.substring(xp,returnXML.indexOf("</name>",xp));
-	if(sx.startsWith("G")) xGroupPerson = 0;
+	String entry = returnXML.substring(xp,returnXML.indexOf("</name>",xp));
+	if(entry.startsWith("G")) xGroupPerson = 0;
 	else xGroupPerson = 1;
 	// put into memberhash
-	xh[xGroupPerson].put(sx.substring(2),sx.substring(1,2));
+	xh[xGroupPerson].put(entry.substring(2),entry.substring(1,2));
 	// Skips the name text plus the 7 characters of "</name>".
-	xp+=sx.length()+7;
+	xp+=entry.length()+7;
 	xp = returnXML.indexOf("<name>",xp);
       }
       return xh;
@@ -726,9 +719,9 @@ public class QPService extends DominoOnlyService {
     while ( xp > 0) {
       // have place type - get the name and the description
       
-      String sx = returnXML.substring(returnXML.indexOf("<name>",xp)+6,returnXML.indexOf("</name>",xp));
-      String sy = returnXML.substring(returnXML.indexOf("<description>",xp)+13,returnXML.indexOf("</description>",xp));
-      xMap.put(sx,sy);
+      String name = returnXML.substring(returnXML.indexOf("<name>",xp)+6,returnXML.indexOf("</name>",xp));
+      String description = returnXML.substring(returnXML.indexOf("<description>",xp)+13,returnXML.indexOf("</description>",xp));
+      xMap.put(name,description);
       xp = returnXML.indexOf("<placetype",xp+10);
     }
   }
@@ -747,8 +740,8 @@ public class QPService extends DominoOnlyService {
     while ( xp > 0) {
       // have place - get the name
       
-      String sx = returnXML.substring(returnXML.indexOf("<name>",xp)+6,returnXML.indexOf("</name>",xp));
-      xMap.put(sx,null);
+      String name = returnXML.substring(returnXML.indexOf("<name>",xp)+6,returnXML.indexOf("</name>",xp));
+      xMap.put(name,null);
       xp = returnXML.indexOf("<place>",xp+7);
     }
   }
@@ -786,7 +779,7 @@ public class QPService extends DominoOnlyService {
 				"QuickPlace",this.getClass(),"create");
 		}
       
-		int rc = connect1(createPlaceURL, m_cred);
+		int rc = connect(createPlaceURL, m_cred);
       //if returned correctly and groups are desired then set them up
 		if (rc == 1) {
 			if(ht.get("GroupManagerName")!=null || ht.get("GroupAuthorName")!=null ||
@@ -842,8 +835,8 @@ public class QPService extends DominoOnlyService {
        
        
 		//No QPName then error out. A QPName is needed to create a QP.
-		String Temp1 = (String)p.get("QPName");
-		if (Temp1 == null){
+		String qpName = (String)p.get("QPName");
+		if (qpName == null){
 			if( cslog.tl.isLogging) cslog.trace("No QPName passed into create()", "QuickPlace", 
 				this.getClass(),"buildQPParams");
 			//Dump out parameters that were passed to create()
@@ -858,14 +851,14 @@ public class QPService extends DominoOnlyService {
 		//If a QP Directory name is not set, one will be created from the QPName.
 		//Directory names  Replace this "space,*,-,.,/,:" by "_"
         
-		String Temp2 = (String)p.get("QPDir");
-		if (Temp2 == null || Temp2.length()==0){
-			Temp2 = makeValidDirectoryName(Temp1);
-			p.put("QPDir",Temp2);
+		String qpDir = (String)p.get("QPDir");
+		if (qpDir == null || qpDir.length()==0){
+			qpDir = makeValidDirectoryName(qpName);
+			p.put("QPDir",qpDir);
 		}
 		//If a template name is not set, use empty string.
-		Temp1 = (String)p.get("QPTemplate");
-		if (Temp1 == null) p.put("QPTemplate","");
+		String qpTemplate = (String)p.get("QPTemplate");
+		if (qpTemplate == null) p.put("QPTemplate","");
        
 		// Set for each call: a call without group names fills none in.
 		m_BuildGroups = (p.get("GroupManagerName") != null) ||
@@ -894,9 +887,8 @@ public class QPService extends DominoOnlyService {
 	 */
 	private String makeValidDirectoryName(String placeName)
     {
-		String placeNameEncoded = null;
 		if( placeName == null) return placeName;
-		placeNameEncoded = placeName.replace(' ', '_');
+		String placeNameEncoded = placeName.replace(' ', '_');
 		placeNameEncoded = placeNameEncoded.replace('*', '_');
 		placeNameEncoded = placeNameEncoded.replace('-', '_');
 		placeNameEncoded = placeNameEncoded.replace('.', '_');
@@ -973,7 +965,7 @@ public class QPService extends DominoOnlyService {
 		return baseURL.toString();
 	}
     
-	private int connect1(String urlString,CSCredentials cred){
+	private int connect(String urlString,CSCredentials cred){
 		try {
 			PortalURLConnection connection = new PortalURLConnection(urlString, cred);
 			InputStream in = connection.openConnection();
@@ -986,7 +978,7 @@ public class QPService extends DominoOnlyService {
 			reader.readLine();
 			in.close();
 			in = null;
-		}catch(Exception e) {cslog.error("error in connection to remote server:"+e.getMessage(), "QuickPlace",this.getClass(), "connect1"); return 0;}
+		}catch(Exception e) {cslog.error("error in connection to remote server:"+e.getMessage(), "QuickPlace",this.getClass(), "connect"); return 0;}
 
 		return 1;
 	}
@@ -1005,7 +997,7 @@ public class QPService extends DominoOnlyService {
 		baseURL.append(URLEncoder.encode((String)p.get("GroupAuthorName")));
 		baseURL.append("&placeManager=");
 		baseURL.append(URLEncoder.encode((String)p.get("GroupManagerName")));
-		if( cslog.tl.isLogging) cslog.trace(baseURL.toString(), "QuickPlace", this.getClass(),"StringBuffer");
+		if( cslog.tl.isLogging) cslog.trace(baseURL.toString(), "QuickPlace", this.getClass(),"tweakQPlaceFilesOnRemoteServer");
     
 		try {       
 			PortalURLConnection connection = new PortalURLConnection(baseURL.toString(), cred);
@@ -1109,8 +1101,7 @@ HashMap getRoomStructure(String placeName, String roomFileName, HashMap roomList
 		try{			
 			String key = placeName+"/"+roomFileName;
 			key = key.toLowerCase();
-			String pathFileName = "";
-			pathFileName = "QuickPlace/"+key;
+			String pathFileName = "QuickPlace/"+key;
     
 			String viewName = "h_Toc";
     
@@ -1118,9 +1109,7 @@ HashMap getRoomStructure(String placeName, String roomFileName, HashMap roomList
 			// A TreeSet keeps entries sorted by TocEntry ordering, and entries that compare equal
 			// are kept only once.
 			tsToc = new TreeSet();
-			long start = System.currentTimeMillis();
 			ViewInfo viewInfo = getViewInfo(pathFileName, viewName);
-			long end = System.currentTimeMillis();
 			
 			if (viewInfo == null){ 
 				throw new QPException(this, "5", "ViewInfo of view '"+viewName+"' of '"+pathFileName+"' could not be initialized", Scope);
@@ -1132,9 +1121,7 @@ HashMap getRoomStructure(String placeName, String roomFileName, HashMap roomList
 				int intPositionStart = 1;
 				for (int k=1; k <= maxRound; k++)
 				{
-					start = System.currentTimeMillis();
 					rowInfo = viewInfo.getRowInfo(String.valueOf(intPositionStart), k*chunkSize);
-					end = System.currentTimeMillis();
 	   
 					if( rowInfo == null){
 						cslog.error("EXCEPTION rowinfo is null" +"::"+"RowInfo of view '"+viewName+"' of '"+pathFileName+"' could not be initialized", "QuickPlace", this.getClass(),"initToc");
@@ -1220,8 +1207,8 @@ HashMap getRoomStructure(String placeName, String roomFileName, HashMap roomList
    							source = unid;
    							url = "/QuickPlace/"+placeName+"/h_Toc/"+source+"?OpenDocument";
    						}
-    					TocEntry xxx = new TocEntry(unid, title, position, type, url, source);
-    					tsToc.add(xxx);
+    					TocEntry tocEntry = new TocEntry(unid, title, position, type, url, source);
+    					tsToc.add(tocEntry);
     					// Paging rule: when the last row read sits exactly at chunkSize *
     					// maxRound, one more round is allowed and reading resumes at the next
     					// position. For example, if row 10000 is reached, round 2 asks from
@@ -1254,23 +1241,23 @@ HashMap getRoomStructure(String placeName, String roomFileName, HashMap roomList
 		 * stored.
 		 */
 		private final QPService owner;
-		QPException(QPService owner, String sm) {
-			super(sm);
+		QPException(QPService owner, String message) {
+			super(message);
 			this.owner = owner;
 		}
-		QPException(QPService owner, String sm, String le) {
-			super(sm);
+		QPException(QPService owner, String message, String location) {
+			super(message);
 			this.owner = owner;
 		}
-		QPException(QPService owner, String cd, String sm, String le){
-			super(sm);
+		QPException(QPService owner, String code, String message, String location){
+			super(message);
 			this.owner = owner;
 		}
 		QPException(QPService owner, QPException ex){
 			super(ex.getMessage());
 			this.owner = owner;
 		}
-		QPException(QPService owner, Exception e, String le) {
+		QPException(QPService owner, Exception e, String location) {
 			super(e.getMessage());
 			this.owner = owner;
 		}

@@ -14,14 +14,13 @@ public class RunDataHelper implements ClientDataHelper
     */
    public Object[] getUserInfo(HttpServletRequest request)
    {
-      Object userObj = null;
       Object[] user = new Object[4];
       user[0] = null;
       user[1] = null;
       user[2] = null;
       user[3] = null;
       RunData runData = RunData.from(request);
-      userObj = runData.getUser();
+      Object userObj = runData.getUser();
       try
       {
          user[0] = (String) ((User)userObj).get("uid");

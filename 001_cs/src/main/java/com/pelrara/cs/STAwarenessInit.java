@@ -12,7 +12,7 @@ public interface STAwarenessInit {
 	public static final int USER_KEY=1;
 	public static final int USER_ISTOKEN=2;
 
-	public String[] getSTUserInfo(PageContext ctx,SametimeService stService, String server, String version, String statusCode, String commname);
+	public String[] getSTUserInfo(PageContext ctx,SametimeService stService, String dn, String userLoginName, String cn, String ltpatoken);
 	
 	public boolean isSTEnabledForUser(PageContext ctx);
 }

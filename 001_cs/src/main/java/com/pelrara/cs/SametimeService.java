@@ -37,8 +37,7 @@ public class SametimeService implements CSBaseService {
      */
     public static String getLoggedInUser(CSCredentials cred, HttpServletRequest request) {
         // Returns null when nothing was saved under this session or user key.
-        String saved = (String)loggedInUsers.get(getSTUserAttrName(cred, request));
-        return saved;
+        return (String)loggedInUsers.get(getSTUserAttrName(cred, request));
     }
 
     /**
@@ -54,7 +53,7 @@ public class SametimeService implements CSBaseService {
     private String m_server = null;
     private String m_fullURL = null;
     private CSEnvSametimeSettings stsettings;
-    private boolean sm_bInitialized = false;
+    private boolean m_bInitialized = false;
 
     SametimeService()
     {}
@@ -72,7 +71,7 @@ public class SametimeService implements CSBaseService {
         stsettings = (CSEnvSametimeSettings)csEnv;
 
         try {
-                if (sm_bInitialized == false) {
+                if (!m_bInitialized) {
                     if (server != null) {
                         server = server.trim();
                     }
@@ -80,11 +79,11 @@ public class SametimeService implements CSBaseService {
 
                     m_fullURL = new StringBuffer().append(stsettings.getProtocol()).append("://").append(m_server).toString();
 
-                    int num;
-                    if (stsettings != null && (num = stsettings.getPort()) > 0) {
-                        m_fullURL = new StringBuffer().append(m_fullURL).append(":").append(Integer.toString(num)).toString();
+                    int port;
+                    if (stsettings != null && (port = stsettings.getPort()) > 0) {
+                        m_fullURL = new StringBuffer().append(m_fullURL).append(":").append(Integer.toString(port)).toString();
                     }
-                    sm_bInitialized = true; // only a pass that did not fail
+                    m_bInitialized = true; // only a pass that did not fail
                 }
         } 
         catch (Exception ex) {
@@ -121,7 +120,7 @@ public class SametimeService implements CSBaseService {
         m_server = null;
         m_fullURL = null;
         stsettings = null;
-        sm_bInitialized = false;
+        m_bInitialized = false;
     }
 
     /**
@@ -238,7 +237,7 @@ public class SametimeService implements CSBaseService {
      */
     public String getDefaultTimeout() {
         // This is a fixed default, independent of the server settings.
-        return Integer.toString(15);
+        return Integer.toString(CSEnvSametimeSettings.DEFAULT_TIMEOUT);
     }
 
     /**
@@ -255,7 +254,7 @@ public class SametimeService implements CSBaseService {
      */
     public String getDefaultReconnect() {
         // This is a fixed default, independent of the server settings.
-        return Integer.toString(30);
+        return Integer.toString(CSEnvSametimeSettings.DEFAULT_RECONNECT);
     }
 
     /**
@@ -277,7 +276,7 @@ public class SametimeService implements CSBaseService {
         if (name != null) {
             return name;
         }
-        StringBuffer scattr = new StringBuffer("stu:");
+        StringBuffer key = new StringBuffer("stu:");
         if (cred != null) {
             name = cred.getUserName();
         }
@@ -288,10 +287,10 @@ public class SametimeService implements CSBaseService {
             }
         }
         if (name != null) {
-            scattr.append(name).append(":");
+            key.append(name).append(":");
         }
-        scattr.append(request.getServerName());
-        return scattr.toString();
+        key.append(request.getServerName());
+        return key.toString();
     }
 
     /**

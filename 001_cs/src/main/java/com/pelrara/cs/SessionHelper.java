@@ -189,11 +189,10 @@ class SessionHelper
 	}
 
 	private Session createSessionwithIOR(String serverName, CSCredentials cred) {
-		String ior = null;
 		Session session = null;
 		if (cslog.tl.isLogging)
 			{cslog.trace("createSessionwithIOR attempt");}
-		ior = getIORFromServer(serverName, cred);
+		String ior = getIORFromServer(serverName, cred);
 		if (ior == null) {
 			cslog.error("Could not obtain IOR from server:" + serverName);
 			return null;
@@ -253,8 +252,8 @@ class SessionHelper
 				cslog.trace("iorException:"+ioe);
 				ior = null;
 			}			
-			catch (Exception po) {
-				cslog.trace("iorException:"+po);
+			catch (Exception e) {
+				cslog.trace("iorException:"+e);
 				ior = null;
 			}
 		}
@@ -334,7 +333,6 @@ class SessionHelper
 				if (dbdir != null) {
 					db = dbdir.getFirstDatabase(DbDirectory.DATABASE);
 				}
-				int i = 0;
 				while (db != null)
 				{
 					// When templatename is null or empty the first tests short-circuit, so indexOf
@@ -356,7 +354,6 @@ class SessionHelper
 					}
 					db.recycle();
 					db = dbdir.getNextDatabase();
-					i++;
 				}
 				if (dbdir != null) {
 					dbdir.recycle();
@@ -439,12 +436,12 @@ class SessionHelper
 					}
 				}
 					
-				String sTemp = db.getFilePath();
-				String sTempLowerCase = sTemp.toLowerCase();
+				String dbPath = db.getFilePath();
+				String dbPathLowerCase = dbPath.toLowerCase();
 				if (pStartDirectory != null)
 				{
 					// inside the directory: "mail" keeps "mail/a.nsf", not "mailbox.nsf"
-					if (sTempLowerCase.startsWith(pStartDirectoryLowerCase + "/") || sTempLowerCase.startsWith(pStartDirectoryLowerCase + "\\"))
+					if (dbPathLowerCase.startsWith(pStartDirectoryLowerCase + "/") || dbPathLowerCase.startsWith(pStartDirectoryLowerCase + "\\"))
 					{
 						//keep
 					}
@@ -457,7 +454,7 @@ class SessionHelper
 				if (! skipEntry)
 				{
 					// the path below the start directory, cut before it is escaped
-					filepath = checkEscapeXML(indexStartDirectory == -1 ? sTemp : sTemp.substring(indexStartDirectory));
+					filepath = checkEscapeXML(indexStartDirectory == -1 ? dbPath : dbPath.substring(indexStartDirectory));
 					dbtitle = checkEscapeXML(db.getTitle());
 				
 					addFileorFolder(ha, filepath, dbtitle);
@@ -619,7 +616,7 @@ class SessionHelper
 	{
 		HashMap ha = new HashMap();
 		Database db = null;
-		Vector views = new Vector();
+		Vector views = null;
 		View view = null;
 		Vector aliases = null;
 		String viewname = null;
@@ -762,7 +759,7 @@ class SessionHelper
 					cslog.info("Invalid View:"+pView);
 					ret = -1;
 				} else if (view.isCalendar()) {
-					ret = 1;
+					ret = ViewInfo.DOMINO_CALENDARCAUTION;
 				} else {
 					ret = 0;
 				}
@@ -829,7 +826,6 @@ class SessionHelper
 				ViewEntry entry = nav.getFirst();
 				Vector cols = view.getColumns();
 				viewcol = (ViewColumn) cols.elementAt(0);
-				String col = null;
 				String value = null;
 				if (entry != null)
 				{				
@@ -896,21 +892,19 @@ class SessionHelper
     }
 	
 
-	String[] getColumns(String pDataBase, String View)
+	String[] getColumns(String pDataBase, String viewName)
 	{
 		Vector retVector = new Vector();
-		String temp = null;
 		// The .nsf check ignores case. URLEncoder also encodes '/', so "qp/main" becomes
 		// "qp%2Fmain.nsf".
 		if (!pDataBase.toLowerCase().endsWith(".nsf"))
-			temp = (URLEncoder.encode (pDataBase + ".nsf"));
+			pDataBase = (URLEncoder.encode (pDataBase + ".nsf"));
 		else
-			temp = (URLEncoder.encode (pDataBase));
-		pDataBase = temp;
-		View = (URLEncoder.encode (View));
+			pDataBase = (URLEncoder.encode (pDataBase));
+		viewName = (URLEncoder.encode (viewName));
 		// The server's own protocol: the credentials go with the request.
 		CSEnvDominoSettings settings = CSEnvironment.getDominoServerInfo(m_serverName);
-		String urlString = (settings != null ? settings.getProtocol() : "http") + "://" + m_serverName + "/" + pDataBase + "/" + View + "?ReadDesign";
+		String urlString = (settings != null ? settings.getProtocol() : "http") + "://" + m_serverName + "/" + pDataBase + "/" + viewName + "?ReadDesign";
 		PortalURLConnection connection = null;
 		InputStream in = null;
 		try
@@ -980,7 +974,6 @@ class SessionHelper
 	String getCompleteQuickPlaceComponents(String pDataBase)
 	{
 		Database db = null;
-		Vector retVector = new Vector();
 		String qpcomponents = "";
 		
 		if (m_session == null)
@@ -988,14 +981,13 @@ class SessionHelper
 		try
 		{
 			Session session = m_session;
-			String trueQPDir = pDataBase;
 			try
 			{
-			  db = session.getDatabase(null, trueQPDir + "/Main.nsf");
+			  db = session.getDatabase(null, pDataBase + "/Main.nsf");
 			}
 			catch (org.omg.CORBA.BAD_PARAM cbp)
 			{ //fall back to an empty server name if null is rejected
-				db = session.getDatabase("", trueQPDir + "/Main.nsf");
+				db = session.getDatabase("", pDataBase + "/Main.nsf");
 			}
 			if (db != null) {
 				qpcomponents = listCompleteQPComponent(db, pDataBase, session);
@@ -1169,14 +1161,13 @@ class SessionHelper
 		try
 		{
 			Session session = m_session;
-			String trueQPDir = pDataBase;
 			try
 			{
-			  db = session.getDatabase(null, trueQPDir + "/Main.nsf");
+			  db = session.getDatabase(null, pDataBase + "/Main.nsf");
 			}
 			catch (org.omg.CORBA.BAD_PARAM cbp)
 			{ //fall back to an empty server name if null is rejected
-				db = session.getDatabase("", trueQPDir + "/Main.nsf");
+				db = session.getDatabase("", pDataBase + "/Main.nsf");
 			}
 			if (db != null) {
 				listQPComponent(db, pDataBase, retVector, session);
@@ -1335,8 +1326,7 @@ class SessionHelper
 			if (dbdir != null) {
 				db = dbdir.getFirstDatabase(DbDirectory.DATABASE);
 			}
-			String trueQPName = "";
-			String xslash = "\\";
+			String separator = "\\";
 			int i;
 			while (db != null)
 			{
@@ -1352,14 +1342,14 @@ class SessionHelper
 			    	// The separator switch persists across loop iterations, so later paths are
 			    	// split with whichever separator was last chosen. If neither separator is
 			    	// present, i is -1 and the whole path is kept.
-			    	if (( i = filepath.indexOf(xslash)) < 0)
+			    	if (( i = filepath.indexOf(separator)) < 0)
 			    	{
 			    		// switch to the other path separator if the current one is not found
-			    		if (xslash.equals("\\"))
-			    			xslash = "/";
+			    		if (separator.equals("\\"))
+			    			separator = "/";
 			    		else
-			    			xslash = "\\";
-			    		i = filepath.indexOf(xslash);
+			    			separator = "\\";
+			    		i = filepath.indexOf(separator);
 			    	}
 					// Drops the first path segment and takes the next one as the place name. For
 					// example, "quickplace\team1\main.nsf" gives "team1\main.nsf", then "team1".
@@ -1367,9 +1357,9 @@ class SessionHelper
 					if (cslog.tl.isLogging)
 						cslog.trace(filepath);
 						
-					if (filepath.indexOf(xslash) > -1)
+					if (filepath.indexOf(separator) > -1)
 					{
-						quickplace = filepath.substring(0, filepath.indexOf(xslash));
+						quickplace = filepath.substring(0, filepath.indexOf(separator));
 						// Only consecutive duplicates are suppressed, so the result depends on the
 						// directory returning a place's databases together.
 						if (! quickplace.equals(prevquickplace))

@@ -203,7 +203,7 @@ public class ViewInfo {
         }
 
         // Only value 1 blocks row reading; -1 and 2 still proceed.
-        if (m_isCalendar != 1) {
+        if (m_isCalendar != DOMINO_CALENDARCAUTION) {
 
             RowInfo[] ri = null;
 

@@ -43,7 +43,7 @@ class WebSpherePortalHelper
         bidiTag.setDir("rtl");  // tells it if it is rtl
 
         // get the WPS status of the RTL
-        if (bidiTag.doStartTag() > 0)
+        if (bidiTag.doStartTag() > Tag.SKIP_BODY)
         {
             bIsRTL = true;
         }
@@ -114,10 +114,10 @@ class WebSpherePortalHelper
         boolean ret = false;
 
         // return is an array of two strings
-        String[] manu = getClientInfo(request);
+        String[] clientInfo = getClientInfo(request);
 
-        String manufacturer = manu[0];
-        String version = manu[1];
+        String manufacturer = clientInfo[0];
+        String version = clientInfo[1];
 
         if (manufacturer != null &&
             manufacturer.length() > 0 &&
@@ -144,10 +144,10 @@ class WebSpherePortalHelper
     {
         boolean ret = false;
 
-        String[] manu = getClientInfo(request);
+        String[] clientInfo = getClientInfo(request);
 
-        String manufacturer = manu[0];
-        String version = manu[1];
+        String manufacturer = clientInfo[0];
+        String version = clientInfo[1];
 
         if (manufacturer != null &&
             manufacturer.length() > 0 &&
@@ -216,11 +216,10 @@ class WebSpherePortalHelper
     {
         // An unknown or blank name also gives "", because getUser then returns null and the
         // instanceof test fails. Only an exception while reading the user gives null.
-        Object obj = null;
         com.ibm.wps.puma.User userObj = null;
         String mail = "";
 
-        obj = getUser(name);
+        Object obj = getUser(name);
         try
         {
             if (obj instanceof com.ibm.wps.puma.User )
@@ -245,11 +244,10 @@ class WebSpherePortalHelper
         // Same result rules as the overload above. The member is also cached under the lower-cased
         // name plus "persontagmember", so "Name" becomes "namepersontagmember". It is cached only
         // when non-null, and memberCache must be non-null once a user is found.
-        Object obj = null;
         com.ibm.wps.puma.User userObj = null;
         String mail = "";
 
-        obj = getUser(name);
+        Object obj = getUser(name);
         try
         {
             if (obj instanceof com.ibm.wps.puma.User )
@@ -263,7 +261,7 @@ class WebSpherePortalHelper
 
                 Object memberObj = userObj.getMember();
                 if ( memberObj != null )
-                    memberCache.put((name + "persontagmember").toLowerCase(), memberObj);
+                    memberCache.put((name + PersonNamesInt.PERSONTAG_KEY_MEMBER).toLowerCase(), memberObj);
             }
         }
 
@@ -306,7 +304,7 @@ class WebSpherePortalHelper
         // result. Any exception, including a ClassCastException from a non-Vector result, is
         // traced and yields null.
         Object ret = null;
-        Vector users = new Vector();
+        Vector users = null;
 
         try
         {
@@ -317,7 +315,6 @@ class WebSpherePortalHelper
             }
             else
             {
-                users = null;
                 users = (Vector)UserManager.instance().findByAttribute("uid", commonName);
                 if (users != null && !users.isEmpty() )
                 {
@@ -340,9 +337,8 @@ class WebSpherePortalHelper
     static HashMap setupProperties(HttpServletRequest request)
     {
         HashMap envProps = new HashMap();
-        HashMap serverProps = null;
 
-        serverProps = setupServerProperties("CS_SERVER_WEBSPHERE_PORTAL_EXTEND");
+        HashMap serverProps = setupServerProperties("CS_SERVER_WEBSPHERE_PORTAL_EXTEND");
         if (serverProps != null)
             envProps.put("CS_SERVER_WEBSPHERE_PORTAL_EXTEND",serverProps);
 

@@ -264,7 +264,7 @@ class XMLDataHandlers extends XMLforDominoHandlersBase
             isIcon = data.icon;
         }
         
-        String temp = String.copyValueOf(ch, start, length);
+        String text = String.copyValueOf(ch, start, length);
 
 
             // chars within text node
@@ -274,18 +274,18 @@ class XMLDataHandlers extends XMLforDominoHandlersBase
             // if it is icon then turn it into a three digit icon string
             if (isIcon)
             {
-                xmlRow.setColData(lastColumn, makeIconString(temp));
+                xmlRow.setColData(lastColumn, makeIconString(text));
 
             }
             // if first time accumulating, just set data
             else if (!xmlRow.initialized(lastColumn))
-                xmlRow.setColData(lastColumn, temp);
+                xmlRow.setColData(lastColumn, text);
             // else just append it
             else
-                xmlRow.appendToColData(lastColumn, temp);
+                xmlRow.appendToColData(lastColumn, text);
         }
         // chars within a blank entrydata element of an icon column
-        else if ( ((String)elementStack.peek()).equals(coldata502) && temp.equals("\n") && isIcon )
+        else if ( peekStack.equals(coldata502) && text.equals("\n") && isIcon )
         {
             // An entrydata in an icon column holding only a newline gets "trn", the same value
             // makeIconString gives for no usable icon.
@@ -322,16 +322,15 @@ class XMLDataHandlers extends XMLforDominoHandlersBase
      */
     private void initRowData()
     {
-        boolean hasResponse = false;
         int categoryCol = -1;
-        int sel = numColumns;
+        int count = numColumns;
         int max = columnData.size();
-        if (sel > max)
-            sel = max;
+        if (count > max)
+            count = max;
         int i;
 
         // look for category, response
-        for (i=0; i < sel; i++)
+        for (i=0; i < count; i++)
         {
             ColumnInfo data = (ColumnInfo) columnData.elementAt(i);
             if (data.response)
@@ -339,7 +338,6 @@ class XMLDataHandlers extends XMLforDominoHandlersBase
                 // A response column at index 2 also presets index 3.
                 xmlRow.setColData(i,null);
                 xmlRow.setColData(i+1,null);
-                hasResponse = true;
             }
             if (data.category)
                 categoryCol = i;

@@ -64,7 +64,7 @@ class XMLNavigator {
 			base.append("/");
 			base.append(encodedDbName);
 			base.append("/");
-			base.append(com.pelrara.cs.util.IntlURLEncoder.encode(viewName));
+			base.append(IntlURLEncoder.encode(viewName));
 
 			m_urlBase = base.toString();
 			setQPCalendarView(m_urlBase);
@@ -145,7 +145,7 @@ class XMLNavigator {
 									m_dominoVersion = 2;
 								}
 								else
-									m_dominoVersion = 5;
+									m_dominoVersion = ViewInfo.DOMINO_5PLUS;
 							}
 							else {
 								m_dominoVersion = 1;
@@ -154,12 +154,12 @@ class XMLNavigator {
 					}
 					// An XML reply with no "Release 5" line is treated as 5.
 					if (!found) {
-						m_dominoVersion = 5;
+						m_dominoVersion = ViewInfo.DOMINO_5PLUS;
 					}
 				}
 				else if (line != null && line.indexOf("HEADER_LINES") >= 0){
 					// v4.6
-					m_dominoVersion = 4;
+					m_dominoVersion = ViewInfo.DOMINO_46;
 				}
 				else if (line != null) {
 					m_dominoVersion = 0;
@@ -248,8 +248,7 @@ class XMLNavigator {
 			if(m_protocol.equalsIgnoreCase("https")){
 				int index = m_urlBase.indexOf("http://");
 				if(index != -1){
-					String tmpURL = "https"+m_urlBase.substring(index+4);	
-					m_urlBase = tmpURL;
+					m_urlBase = "https"+m_urlBase.substring(index+4);
 				}
 			}
 			if (usecache)
@@ -275,8 +274,7 @@ class XMLNavigator {
 	}
 	
 	private InputStream cacheStream(InputStream in) throws IOException {		
-		byte[] cacheData = cacheStream(in, 4000);
-		m_DesignData = cacheData;
+		m_DesignData = cacheStream(in, 4000);
 		return new ByteArrayInputStream(m_DesignData);		
 	}
 	
@@ -391,7 +389,7 @@ class XMLNavigator {
 				m_publicRowData = (RowInfo[]) m_filteredRows.toArray(m_publicRowData);
 				// Week/month calendar rows are returned without the null handling in
 				// takeCareOfNulls.
-				if (m_isCalendar != 1)
+				if (m_isCalendar != ViewInfo.DOMINO_CALENDARCAUTION)
 					takeCareOfNulls();
 			}
 		}
@@ -413,8 +411,8 @@ class XMLNavigator {
 		}
 	}
 	
-	void setPreformat(boolean xVal) {
-		m_preformat = xVal;
+	void setPreformat(boolean preformat) {
+		m_preformat = preformat;
 	}
 	
 	boolean isQPCalendarView() {
@@ -426,7 +424,7 @@ class XMLNavigator {
 			return m_isCalendar;
 		
 		// Only version 5 views can be detected as calendars; all others report -1.
-		if (m_dominoVersion != 5)
+		if (m_dominoVersion != ViewInfo.DOMINO_5PLUS)
 			return -1;
 		
 		int ret = -1;		
@@ -439,7 +437,6 @@ class XMLNavigator {
 			
 			m_columnData = new Vector();
 			
-			new Vector(10, 1);
 			try {
 				InputStream in = new BufferedInputStream(getXMLInputStream(m_designURLString, true));
 				readDesign(new InputSource(in));
@@ -463,7 +460,7 @@ class XMLNavigator {
 				if (returnData[0].intValue() == 0)
 					ret = -1; // empty datatset so not calendar view
 				else if (numColumnsDesign == (numColumnsData-1))
-					ret = 1; // week / month calendar view
+					ret = ViewInfo.DOMINO_CALENDARCAUTION; // week / month calendar view
 				else if (numColumnsDesign == numColumnsData)
 					ret = 0; // calendar date picker view or regular view
 			}
@@ -569,13 +566,13 @@ class XMLNavigator {
 		m_columnData = new Vector();
 		try {
 			InputStream in = new BufferedInputStream(getXMLInputStream(m_designURLString, true));
-			if (m_dominoVersion == 4)
+			if (m_dominoVersion == ViewInfo.DOMINO_46)
 				readDesign46(in);
 			else
 				readDesign(new InputSource(in));
 			
 			// do the adjustment for QPS calendar view
-			if (m_isQPCalendar || (m_isCalendar == 1 && m_dominoVersion == 5 && m_columnData.size() == 5)) {
+			if (m_isQPCalendar || (m_isCalendar == ViewInfo.DOMINO_CALENDARCAUTION && m_dominoVersion == ViewInfo.DOMINO_5PLUS && m_columnData.size() == 5)) {
 				m_columnData.addElement(new ColumnInfo());
 			}
 			
@@ -591,8 +588,7 @@ class XMLNavigator {
 			int numResponseCols = 0;
 			for (int i = 0; i < numHiddenColumns; i++) {
 				numResponseCols = 0;
-				Integer colInteger = null;
-				colInteger = (Integer) m_hiddenColumns.elementAt(i);
+				Integer colInteger = (Integer) m_hiddenColumns.elementAt(i);
 				int col = colInteger.intValue();
 				// recalc the true column value to allow for any response columns
 				// before the column to be hidden
@@ -629,7 +625,7 @@ class XMLNavigator {
 			
 			// In week/month calendar views the first column always stays visible and is never an
 			// icon.
-			if (m_isCalendar == 1 && (m_dominoVersion == 5 || m_dominoVersion == 2)) {
+			if (m_isCalendar == ViewInfo.DOMINO_CALENDARCAUTION && (m_dominoVersion == ViewInfo.DOMINO_5PLUS || m_dominoVersion == 2)) {
 				if (m_numColumns > 1) {
 					data = (ColumnInfo) m_columnData.elementAt(0);
 					data.hidden = false;
@@ -731,7 +727,7 @@ class XMLNavigator {
 				else {
 					in = new BufferedInputStream(getXMLInputStream(dataurl, false));
 				}
-				if (m_dominoVersion != 4)
+				if (m_dominoVersion != ViewInfo.DOMINO_46)
 					readData(new InputSource(in), xmlVectorData);
 				else
 					readData46(in, xmlVectorData);
@@ -777,7 +773,6 @@ class XMLNavigator {
 		try {
 				
 			InputStream in = null;
-			int numRows = 0;
 			
 			Vector xmlVectorData = new Vector(1000, 1);		
 			byte[] cacheData = null;
@@ -811,13 +806,11 @@ class XMLNavigator {
 			else {
 				in = new BufferedInputStream(getXMLInputStream(dataurl, false));
 			}
-			if (m_dominoVersion != 4)
+			if (m_dominoVersion != ViewInfo.DOMINO_46)
 				readData(new InputSource(in), xmlVectorData);
 			else
 				readData46(in, xmlVectorData);
 			cacheData = null;
-			numRows = xmlVectorData.size();
-			m_filteredRows = new Vector(numRows, 1);
 			m_filteredRows = xmlVectorData;
 		}
 		catch (Exception e) {
@@ -832,7 +825,7 @@ class XMLNavigator {
 		ColumnInfo data = (ColumnInfo) m_columnData.elementAt(adjustForJSP(index));
 		
 		// In week/month calendar views, visible column 1 is always reported as an icon column.
-		if (m_isCalendar == 1 && (m_dominoVersion == 5 || m_dominoVersion == 2)) {
+		if (m_isCalendar == ViewInfo.DOMINO_CALENDARCAUTION && (m_dominoVersion == ViewInfo.DOMINO_5PLUS || m_dominoVersion == 2)) {
 			ret = data.icon || (index == 1);
 		}
 		else
@@ -891,7 +884,6 @@ class XMLNavigator {
 				numWidths++;
 		}
 		widths = new int[numWidths];
-		int divisor = totalWidth;
 		float percent = 0.0f;
 		int j = 0;
 		int runningtotal = 0;
@@ -899,7 +891,7 @@ class XMLNavigator {
 		for (i = 0; i < m_numColumns; i++) {
 			data = (ColumnInfo) m_columnData.elementAt(i);
 			columnPercent = data.width;
-			percent = (float) ((100.0f * columnPercent)/divisor);
+			percent = (100.0f * columnPercent)/totalWidth;
 			columnPercent = (int) percent;
 			if (!data.hidden && !data.response) {
 				widths[j++] = columnPercent;
@@ -1025,13 +1017,13 @@ class XMLNavigator {
 	private String calendarParams(String ISOdate, int grid) {
 		// Grid sizes map as 1 or 2 to 1, 7 to 2, 14 to 3, 31 to 4, and anything else to 2.
 		StringBuffer ret = new StringBuffer("&Grid=");
-		if (grid == 1 || grid == 2)
+		if (grid == ViewInfo.ONE_DAY || grid == ViewInfo.TWO_DAYS)
 			ret.append("1");
-		else if (grid == 7)
+		else if (grid == ViewInfo.ONE_WEEK)
 			ret.append("2");
-		else if (grid == 14)
+		else if (grid == ViewInfo.TWO_WEEKS)
 			ret.append("3");
-		else if (grid == 31)
+		else if (grid == ViewInfo.ONE_MONTH)
 			ret.append("4");
 		else
 			ret.append("2");
@@ -1119,7 +1111,7 @@ class XMLNavigator {
 	}
 	
 	private String getAttributeName(String line) {
-		int pos = line.indexOf((int)'=');
+		int pos = line.indexOf('=');
 		if (pos != -1) {
 			return line.substring(0, pos);
 		}
@@ -1130,7 +1122,7 @@ class XMLNavigator {
 	 * A line without '=' gives an empty string, not null.
 	 */
 	private String getAttributeValue(String line) {
-		int pos = line.indexOf((int)'=');
+		int pos = line.indexOf('=');
 		if (pos != -1) {
 			return line.substring(pos+1);
 		}
@@ -1154,13 +1146,11 @@ class XMLNavigator {
 					// Starts a new row; the slots of each response pair start as null.
 					xmlRow = new RowInfo(m_numColumns, m_hiddenColumns);
 					
-					boolean hasResponse = false;					
 					for (int i = 0; i < m_numColumns; i++) {
 						ColumnInfo data = (ColumnInfo)m_columnData.elementAt(i);
 						if (data.response) {
 							xmlRow.setColData(i, null);
 							xmlRow.setColData(i+1, null);
-							hasResponse = true;
 						}
 					}
 					xmlVectorData.addElement(xmlRow);
@@ -1169,7 +1159,6 @@ class XMLNavigator {
 					xmlRow.setPositionString(value);
 				} else if (name.equals("UNID")) {
 					value = getAttributeValue(line);
-					value.length();
 					// check to see if this is a category
 					if (value.equals("00000000000000000000000000000000")) {
 						// this is a category

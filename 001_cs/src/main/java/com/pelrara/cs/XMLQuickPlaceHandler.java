@@ -40,7 +40,7 @@ class XMLQuickPlaceHandler extends XMLforDominoHandlersBase
 
     /**
      * Results go into the caller's map. A non-search reply stores one map per place, keyed by its
-     * name. A search reply stores a Vector of maps under "beau".
+     * name. A search reply stores a Vector of maps under "searchResults".
      */
     public XMLQuickPlaceHandler(HashMap inReturnData)
     {
@@ -132,7 +132,7 @@ class XMLQuickPlaceHandler extends XMLforDominoHandlersBase
         }
         else if (qName.equals("search_results"))
         {
-            returnData.put("beau", searchList);
+            returnData.put("searchResults", searchList);
         }
         // for a non-search, store the place with the host info under its name
         else if (!isSearch && qName.equals("place"))
@@ -144,7 +144,6 @@ class XMLQuickPlaceHandler extends XMLforDominoHandlersBase
             attribs.put("protocol", currentprotocol);
             attribs.put("url_prefix", currenturl_prefix);
 
-            String temp = (String) attribs.get("name");
             // The place is keyed by its "name" leaf. A second place with the same name replaces
             // the first, and a place without a name is stored under a null key.
             returnData.put(attribs.get("name"), attribs);

@@ -77,7 +77,7 @@ class XMLViewsHandler extends XMLforDominoHandlersBase
                if (!currentType.equals("0"))
                {
                   viewName.append(attributeValue);
-                  returnData.put(new String(viewName.toString()),new String(currentUNID));
+                  returnData.put(viewName.toString(),new String(currentUNID));
 
                   if (newFolder) currentFolder = attributeValue;
                }

@@ -47,10 +47,9 @@ public class cslog
          init();
       }
       
-      // With no class given, the loggers are named after cslog itself, whose Class object is
-      // cached in cslogClass.
+      // With no class given, the loggers are named after cslog itself.
       if (component == null)
-         component = cslogClass == null ? (cslogClass = classForName("com.pelrara.cs.cslog")) : cslogClass;
+         component = cslog.class;
          
       className = component.getName();
       
@@ -201,20 +200,4 @@ public class cslog
       else 
          error(format(ERROR_STR, msg, category, theClass, methodName), ex);         
    }
-   
-   static Class cslogClass;
-   
-   //
-   // Returns the class object for the specified class.
-   //
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch(ClassNotFoundException e) {
-         // Rethrown as an Error, so a missing class fails class initialisation without a throws
-         // clause.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }   
 }

@@ -118,7 +118,7 @@ public class CacheManager
       {
          // The leading slash resolves the path from the classpath root rather than from this
          // class's package.
-         InputStream in = (cacheManagerClass == null ? (cacheManagerClass = classForName("com.pelrara.cs.cache.CacheManager")) : cacheManagerClass).getResourceAsStream(CACHE_PROPERTIES);
+         InputStream in = CacheManager.class.getResourceAsStream(CACHE_PROPERTIES);
          if (in == null)
          {
             throw new IOException(CACHE_PROPERTIES);
@@ -139,16 +139,5 @@ public class CacheManager
       }
 
       return props;
-   }
-
-   static Class cacheManagerClass;
-
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch(ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }

@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class CacheManagerThread implements Runnable
 {
-   private Hashtable cache = null;
+   private Hashtable caches = null;
    private static CacheManagerThread cacheManagerThread = null; 
    
    /**
@@ -38,7 +38,7 @@ public class CacheManagerThread implements Runnable
    
    public void init()
    {
-      cache = new Hashtable(10);
+      caches = new Hashtable(10);
 
       Thread housekeeping = new Thread(this);
       // Daemon, so this loop never keeps the JVM alive.
@@ -49,22 +49,17 @@ public class CacheManagerThread implements Runnable
    
    public synchronized Cache getObject( String id )
    {
-      Cache obj = null;   
-      boolean stale = false;
-
-      obj = (Cache) cache.get( id );
-      
-      return obj;
+      return (Cache) caches.get( id );
       
       
    } 
    
    public synchronized void addObject(String id, Cache o)
    {
-      if( cache.containsKey( id) )
-         cache.remove( id );
+      if( caches.containsKey( id) )
+         caches.remove( id );
          
-      cache.put( id, o );
+      caches.put( id, o );
       
       // reset the object check rate to the TTL of the cache just added, if is isn't already less
       if (o.getTTL() * 1000 < checkFrequency)
@@ -74,7 +69,7 @@ public class CacheManagerThread implements Runnable
    
    public synchronized void removeObject( String id)
    {
-      cache.remove( id );
+      caches.remove( id );
    }
    
    public void run()
@@ -99,13 +94,13 @@ public class CacheManagerThread implements Runnable
     */
    public synchronized void updateCache()
    {
-      Enumeration e = cache.keys();
+      Enumeration e = caches.keys();
       
       while (e.hasMoreElements())
       {
          String cacheKey = (String)e.nextElement();
          
-         Cache co = (Cache) cache.get(cacheKey);
+         Cache co = (Cache) caches.get(cacheKey);
          
          Set keys = new HashSet(co.keySet()); // a copy: reloading may remove expired entries
          

@@ -26,9 +26,7 @@ public class STResolverService implements ResolveListener {
             
             m_stService = stService;
             
-            LookupService lookupService;
-            
-            lookupService = (LookupService)session.getCompApi("com.pelrara.sametime.lookup.LookupComp");
+            LookupService lookupService = (LookupService)session.getCompApi("com.pelrara.sametime.lookup.LookupComp");
             
             m_resolver = lookupService.createResolver(false, true, true, false);
             // Every outcome handler removes this listener again, so one instance serves a single
@@ -236,9 +234,7 @@ public class STResolverService implements ResolveListener {
                 String userid = null;
                 
                 STObject resolved;
-                STObject[] list;
-
-                list = event.getResolvedList();
+                STObject[] list = event.getResolvedList();
 
                 for (int x = 0; x < list.length; x++) {
 

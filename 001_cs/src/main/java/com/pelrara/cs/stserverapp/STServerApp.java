@@ -277,8 +277,8 @@ public class STServerApp implements LoginListener {
                 if (m_reloginTimer == null) {
                     m_reloginTimer = new Timer(true);
                 }
-                m_loginThread = new LoginThread(this);
-                m_reloginTimer.schedule(m_loginThread, m_timeToRelogin);
+                m_reloginTask = new ReloginTask(this);
+                m_reloginTimer.schedule(m_reloginTask, m_timeToRelogin);
             }
 
             // Set again under the monitor, so threads woken by notifyAll see the false value.
@@ -305,13 +305,13 @@ public class STServerApp implements LoginListener {
     /**
      * Static, so it keeps only the reference it is given. run() executes on the Timer's thread.
      */
-    private static class LoginThread extends TimerTask {
+    private static class ReloginTask extends TimerTask {
 
         public void run() {
             outer.login();
         }
 
-        private LoginThread(STServerApp outer) {
+        private ReloginTask(STServerApp outer) {
 
             this.outer = outer;
 
@@ -330,7 +330,7 @@ public class STServerApp implements LoginListener {
     private String m_server;
     private String m_port;
     private volatile int m_timeToRelogin;
-    private LoginThread m_loginThread;
+    private ReloginTask m_reloginTask;
     private Timer m_reloginTimer;
     private boolean m_firstLogin;
     private SametimeService m_stService;

@@ -47,7 +47,7 @@ public final class STUtil implements STAwarenessInit{
       // non-null. getSession(false) never creates a session, so without one nothing is cached.
       stutil_info = (String[])session.getAttribute("stutil_info");
     }
-    if (stutil_info != null && stutil_info[0] != null) {
+    if (stutil_info != null && stutil_info[USER_NAME] != null) {
       if (cslog.tl.isLogging)
         cslog.trace("Getting the user info from the session", TRACE_CATEGORY, this.getClass(), "getSTUserInfo");
       return stutil_info;
@@ -63,12 +63,12 @@ public final class STUtil implements STAwarenessInit{
 
     // Layout: [0] login name, [1] token, [2] "true". The DN is the fallback name when no token is
     // obtained.
-    String[] stUserInfo = new String[3];
-    stUserInfo[0] = dn; // default value for the sametime login
-    stUserInfo[2] = "true";
+    String[] stUserInfo = new String[USER_ARRAY_LENGTH];
+    stUserInfo[USER_NAME] = dn; // default value for the sametime login
+    stUserInfo[USER_ISTOKEN] = "true";
 
     if (cslog.tl.isLogging) {
-      cslog.trace("Default value of username = " + stUserInfo[0], TRACE_CATEGORY, this.getClass(), "getSTUserInfo");
+      cslog.trace("Default value of username = " + stUserInfo[USER_NAME], TRACE_CATEGORY, this.getClass(), "getSTUserInfo");
     }
 
     //
@@ -98,11 +98,11 @@ public final class STUtil implements STAwarenessInit{
           cslog.trace("Using ltpatoken", TRACE_CATEGORY, this.getClass(), "getSTUserInfo");
 
         if (dn != null && dn.length() > 0) {
-          stUserInfo[0] = dn;
+          stUserInfo[USER_NAME] = dn;
         }
 
-        stUserInfo[1] = ltpatoken;
-        stUserInfo[2] = "true";
+        stUserInfo[USER_KEY] = ltpatoken;
+        stUserInfo[USER_ISTOKEN] = "true";
 
         // resolve the Sametime name; the LTPA token is kept as the token.
         String format = stService.getNameFormat();
@@ -110,7 +110,7 @@ public final class STUtil implements STAwarenessInit{
           getSTToken(stService, stUserInfo, dn, userLoginName, cn); // note, name & token will get overwritten in stUserInfo
           // getSTToken may overwrite [1] with a Sametime token, so the LTPA token is put back. The
           // resolved name in [0] is kept.
-          stUserInfo[1] = ltpatoken;// LTPA token will be used for Sametime server login
+          stUserInfo[USER_KEY] = ltpatoken;// LTPA token will be used for Sametime server login
         }
       }
       else { // no ltpa token available
@@ -134,7 +134,7 @@ public final class STUtil implements STAwarenessInit{
         HashMap cache = (HashMap)pageContext.getAttribute("PersonTagCache");
         String email = pnp.getEmailAddress(pageContext, cache != null ? cache : new HashMap(), csEnv, cred, dn);
         if(email != null && email.length() > 0) {
-          stUserInfo[0] = email; // the key in [1] stays: the Sametime token, or the LTPA token when that is used
+          stUserInfo[USER_NAME] = email; // the key in [1] stays: the Sametime token, or the LTPA token when that is used
         }
       }
     }
@@ -154,7 +154,6 @@ public final class STUtil implements STAwarenessInit{
 
     String canonicalName = null;
     String token = null;
-    String tmp = null;
     int timeout = stService.getTimeoutValue();
 
     if (cslog.tl.isLogging) {
@@ -226,16 +225,16 @@ public final class STUtil implements STAwarenessInit{
       // The Sametime canonical name is preferred, then the DN. Otherwise [0] keeps its earlier
       // value.
       if (canonicalName != null && canonicalName.length() > 0) {
-        stUserInfo[0] = canonicalName; // we should use sametime canonical name
+        stUserInfo[USER_NAME] = canonicalName; // we should use sametime canonical name
       }
       else if (dn != null && dn.length() > 0) {
-        stUserInfo[0] = dn;
+        stUserInfo[USER_NAME] = dn;
       }
       if (cslog.tl.isLogging) {
         cslog.trace("Using Sametime token", TRACE_CATEGORY, this.getClass(), "getSTToken");
       }
-      stUserInfo[1] = token; // we should get sametime token for this name 
-      stUserInfo[2] = "true";
+      stUserInfo[USER_KEY] = token; // we should get sametime token for this name 
+      stUserInfo[USER_ISTOKEN] = "true";
     }
   }
 }

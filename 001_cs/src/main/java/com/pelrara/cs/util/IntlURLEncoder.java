@@ -44,14 +44,14 @@ public class IntlURLEncoder
 				}
 				else 
 				{
-					utf8Str += hexString((int) c);
+					utf8Str += hexString(c);
 				}
 			} 
 		else if (c <= 0x7ff) 
 		{
 			// <= 0x7ff has at most 11 bits (KKKKK LLLLLL)
-			utf8Str += hexString((int) (0xc0 + (c >> 6)));  // Write first 5 bits
-			utf8Str += hexString((int) (0x80 + (c & 0x3f))); // Write last 6 bits
+			utf8Str += hexString(0xc0 + (c >> 6));  // Write first 5 bits
+			utf8Str += hexString(0x80 + (c & 0x3f)); // Write last 6 bits
 		} 
 		else if (Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1)))
 		{
@@ -62,9 +62,9 @@ public class IntlURLEncoder
 		else if (c <= 0xffff) 
 		{
 			// <= 0xffff has 16 bits (KKKK LLLLLL MMMMMM)
-			utf8Str += hexString((int) (0xe0 + (c >> 12))); //Write first 4 bits
-			utf8Str += hexString((int) (0x80 + ((c >> 6) & 0x3f))); // Write middle 6 bits
-			utf8Str += hexString((int) (0x80 + (c & 0x3f))); // Write last 6 bits
+			utf8Str += hexString(0xe0 + (c >> 12)); //Write first 4 bits
+			utf8Str += hexString(0x80 + ((c >> 6) & 0x3f)); // Write middle 6 bits
+			utf8Str += hexString(0x80 + (c & 0x3f)); // Write last 6 bits
 		}
 		}
 		return utf8Str;

@@ -21,7 +21,7 @@ public class URLDecoder
 	/**
 	 * Shared empty table used when there are no parameters
 	 */
-	static Hashtable nullHashtable = new Hashtable();
+	static Hashtable emptyHashtable = new Hashtable();
 	/**
 	 * Table of the key-value pairs in a query string
 	 */
@@ -54,23 +54,22 @@ public class URLDecoder
 		{
 			try 
 			{
-				ServletInputStream in;
-				in = req.getInputStream();
+				ServletInputStream in = req.getInputStream();
 				parameterTable = parsePostData(in);
 				if (parameterTable == null)
-					parameterTable = nullHashtable;
+					parameterTable = emptyHashtable;
 			} 
 			catch (IOException e) 
 			{
 				// A stream that fails to open leaves the request with no parameters.
 				System.out.println("URLDecoder.caught during open " + e);
 				e.printStackTrace();
-				parameterTable = nullHashtable;
+				parameterTable = emptyHashtable;
 			}
 		} 
 		else
 		{
-			parameterTable = nullHashtable;
+			parameterTable = emptyHashtable;
 		}
 	}
 
@@ -99,7 +98,7 @@ public class URLDecoder
 	public void setParameter(String name, String value) 
 	{
 		// never write into the shared empty table
-		if (parameterTable == null || parameterTable == nullHashtable) parameterTable = new Hashtable();
+		if (parameterTable == null || parameterTable == emptyHashtable) parameterTable = new Hashtable();
 		// This replaces all earlier values for the name with this single one.
 		String [] val = {value};
 		parameterTable.put(name, val);
@@ -162,7 +161,7 @@ public class URLDecoder
 	{
 		String [] valArray = null;
 		if (s == null)
-			return nullHashtable;
+			return emptyHashtable;
 		Hashtable ht = new Hashtable();
 		// One buffer serves every parseName call. Each result is copied out with toString before
 		// the next call clears it.
@@ -171,7 +170,7 @@ public class URLDecoder
 		StringTokenizer st = new StringTokenizer(s, "&");
 		while (st.hasMoreTokens()) 
 		{
-			String pair = (String) st.nextToken();
+			String pair = st.nextToken();
 			int pos = pair.indexOf('=');
 			if (pos == -1) 
 			{
@@ -236,7 +235,7 @@ public class URLDecoder
 		{
 			System.out.println("Urldecoder.parsePostData caught " + e);
 			e.printStackTrace();
-			return nullHashtable;
+			return emptyHashtable;
 		}
 		// This constructor turns each byte into a char with a zero high byte, one for one. Raw
 		// bytes are kept as chars 0-255, and the %XX escapes are decoded later by parseName.

@@ -142,7 +142,7 @@ public class Util {
     String[][] queryresults = null;
     Vector lineV = new Vector();
     BufferedWriter out = null;
-    BufferedReader dis = null;
+    BufferedReader reader = null;
 
     try {
       String name = names[0];
@@ -191,15 +191,13 @@ public class Util {
       out.close();
 
       // read the result back
-      dis = new BufferedReader(new InputStreamReader(
+      reader = new BufferedReader(new InputStreamReader(
             urlConn.getInputStream(), "UTF8"));
 
       //  read server response into vector
-      String line = "";
+      String line;
 
-      int i = 0;
-
-      while ((line = dis.readLine()) != null) {
+      while ((line = reader.readLine()) != null) {
         // This marker line is dropped. If it is the only line, the result is null.
         if (line.equals("No matches were found.")) {
           c_logger.info("No matches were found.");
@@ -210,7 +208,7 @@ public class Util {
         lineV.addElement(line);
       }
 
-      dis.close();
+      reader.close();
     } catch (MalformedURLException mue) {
       return null;
     } catch (IOException ioe) {
@@ -219,7 +217,7 @@ public class Util {
       // closed on the error paths too
       try {
         if (out != null) out.close();
-        if (dis != null) dis.close();
+        if (reader != null) reader.close();
       } catch (IOException e) {
       }
     }
@@ -234,14 +232,14 @@ public class Util {
         for (x = 0; x < lineV.size(); x++) {
           // StringTokenizer skips empty fields, so "a,,b" yields two columns, not three.
           StringTokenizer t = new StringTokenizer((String) lineV.elementAt(x), ",");
-          String tmp[] = new String[t.countTokens()];
+          String row[] = new String[t.countTokens()];
           j = 0;
 
           while (t.hasMoreTokens()) {
             // Rows are only assigned inside the token loop. A response line with no tokens leaves
             // its row null.
-            queryresults[x] = tmp;
-            tmp[j] = t.nextToken();
+            queryresults[x] = row;
+            row[j] = t.nextToken();
             j++;
           }
         }
@@ -487,10 +485,8 @@ public class Util {
   }
 
   public static Class loadJSObject() {
-    Class jsClass = null;
-
     // Always returns null.
-    return jsClass;
+    return null;
   }
 
   public static void tileImage(Component comp, Graphics g, Image image) {
@@ -646,10 +642,10 @@ public class Util {
     }
 
     String webName = "";
-    int idex;
+    int index;
 
-    while ((idex = name.indexOf("%20")) != -1) {
-      name = name.substring(0, idex) + "+" + name.substring(idex + 3);
+    while ((index = name.indexOf("%20")) != -1) {
+      name = name.substring(0, index) + "+" + name.substring(index + 3);
     }
 
     // Apostrophes get the same treatment as in escapeApostrophes, so "it's a" becomes "it\'s+a".
