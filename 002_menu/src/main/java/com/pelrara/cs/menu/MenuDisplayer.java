@@ -44,8 +44,6 @@ public class MenuDisplayer extends Applet implements ActionListener {
         // Clean up the menu items
         popup.removeAll();
 
-        String item = null;
-   
         // Anything other than a Vector, including null, gives an empty array. So an unexpected
         // items value shows an empty menu.
         String[] itemsArray = convertToStringArray(items);
@@ -53,7 +51,7 @@ public class MenuDisplayer extends Applet implements ActionListener {
         
         // Add the given items; empty items and "-" become separators
         for (int index = 0; index < itemsArray.length; index++) {
-            item = itemsArray[index];
+            String item = itemsArray[index];
             // is this a regular item? Add it
             if (item.length() != 0 && !item.equals("-")) {
                 MenuItem mi = new MenuItem(item);

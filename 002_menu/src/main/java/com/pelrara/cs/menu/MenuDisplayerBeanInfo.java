@@ -12,8 +12,7 @@ public class MenuDisplayerBeanInfo extends SimpleBeanInfo {
     public static final String COPYRIGHT = "Licensed Materials - Property of IBM, 5724-B88, " + "(C) Copyright IBM Corp. 2001, 2002 - All Rights reserved.";
 
     public BeanDescriptor getBeanDescriptor() {
-        BeanDescriptor bd = null;
-        bd = new BeanDescriptor(MenuDisplayer.class);
+        BeanDescriptor bd = new BeanDescriptor(MenuDisplayer.class);
         bd.setDisplayName("Lotus Menu Component");
         return bd;
     }
@@ -59,15 +58,9 @@ public class MenuDisplayerBeanInfo extends SimpleBeanInfo {
      */
     private MethodDescInfo[] m_methodDescInfo = {
         new MethodDescInfo("showMenu", 
-            new Class[] {objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass,
-                objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass,
-                stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass,
-                Integer.TYPE, Integer.TYPE}),
+            new Class[] {Object.class, Object.class, String.class, Integer.TYPE, Integer.TYPE}),
         new MethodDescInfo("getNewVector", null),
     };
-
-    static Class objectClass;
-    static Class stringClass;
 
     class MethodDescInfo {
         MethodDescInfo(String methodName, Class arguments[]) {
@@ -80,35 +73,8 @@ public class MenuDisplayerBeanInfo extends SimpleBeanInfo {
                 m_methodOwner.getMethod(m_methodName, m_arguments));
         }
 
-        /**
-         * ClassNotFoundException is rethrown as an Error so it can be raised from field
-         * initializers. It also escapes the catch of Exception in getMethodDescriptors.
-         */
-        static Class loadClass(String className) {
-            try {
-                return Class.forName(className);
-            }
-            catch (java.lang.ClassNotFoundException e) {
-                throw new java.lang.NoClassDefFoundError(e.getMessage());
-            }
-        }
-
-        /**
-         * The owner class is resolved by name once and shared by every instance.
-         */
-        private Class  m_methodOwner = menuDisplayerClass == null ? (menuDisplayerClass = loadClass("com.pelrara.cs.menu.MenuDisplayer")) : menuDisplayerClass;
+        private Class  m_methodOwner = MenuDisplayer.class;
         private String m_methodName;
         private Class  m_arguments[];
-        
-        static Class   menuDisplayerClass;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }
