@@ -56,11 +56,11 @@ public class CSEnvDominoDirectorySettings extends CSEnvLDAPSettings{
 	{
 		super.set(values);
 		// The custom settings of values are taken over, or dropped when values has none.
-		CSEnvCustomLDAPSettings valuesAlt = ((CSEnvDominoDirectorySettings)values).custom;
-		custom = (valuesAlt == null) ? null : (custom != null ? custom : new CSEnvCustomLDAPSettings());
+		CSEnvCustomLDAPSettings valuesCustom = ((CSEnvDominoDirectorySettings)values).custom;
+		custom = (valuesCustom == null) ? null : (custom != null ? custom : new CSEnvCustomLDAPSettings());
 		if (custom != null)
 		{
-			custom.set(valuesAlt);
+			custom.set(valuesCustom);
 		}
 	}
 	public StringBuffer toStringBuffer(StringBuffer sb)

@@ -840,12 +840,13 @@ class SessionHelper
 							columns = entry.getColumnValues();
 							// The first column's value is used; dates are formatted with that
 							// column's own date/time setting.
-							if (columns.elementAt(0) instanceof DateTime)
-								value = formatNotesDate(viewcol, (DateTime)columns.elementAt(0));
-							else if (columns.elementAt(0) instanceof String)
-								value = (String)columns.elementAt(0);
+							Object category = columns.elementAt(0);
+							if (category instanceof DateTime)
+								value = formatNotesDate(viewcol, (DateTime)category);
+							else if (category instanceof String)
+								value = (String)category;
 							else // a number or multi-value category: its text, 2024.0 as 2024
-								value = String.valueOf(columns.elementAt(0) instanceof Vector ? ((Vector)columns.elementAt(0)).elementAt(0) : columns.elementAt(0)).replaceAll("\\.0$", "");							
+								value = String.valueOf(category instanceof Vector ? ((Vector)category).elementAt(0) : category).replaceAll("\\.0$", "");
 							if (cslog.tl.isLogging)
 								{cslog.trace("Category value: " + value);}					
 							if (value.length() > 0)
